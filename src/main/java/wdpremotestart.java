@@ -349,6 +349,16 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                 Image splashImg2 = null;
 
                 logo2 = new Label() {
+
+                    long shown = System.currentTimeMillis();
+
+                    // The splash ends by itself once it has been shown for three seconds.
+                    public boolean animate() {
+                        if (System.currentTimeMillis() - shown > 3000) {
+                            EndSplash();
+                        }
+                        return false;
+                    }
                 };
 
                 // In portrait the splash is scaled to the display width; in landscape it is scaled
@@ -3087,7 +3097,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                                 if (i > 0) {
                                     NachrichtTyp = Message.substring(1 + Anfang, i);
                                     j = Message.indexOf(" ", i + 1);
-                                    if (j > 0) {
+                                    if ((j > 0) && (j < Ende)) {
                                         Identifier = Message.substring(i + 1, j);
                                         if (Ende > j) {
                                             Data = Message.substring(j + 1, Ende);
