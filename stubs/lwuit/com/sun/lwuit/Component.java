@@ -193,8 +193,9 @@ public class Component {
         return (Form) c;
     }
 
+    /** Asks for a repaint of the screen; a component outside any form, such as a list's renderer, needs none. */
     public void repaint() {
-        if (Display.getInstance() != null) {
+        if (Display.getInstance() != null && getComponentForm() != null) {
             Display.getInstance().repaint();
         }
     }

@@ -37,7 +37,9 @@ public class Display implements Runnable {
     private final Vector queue = new Vector();
     /** The current form first, then the dialogs open above it. */
     private final Vector screens = new Vector();
+    /** The screen shown, and the one painted next. */
     private javax.microedition.lcdui.Image buffer;
+    private javax.microedition.lcdui.Image back;
     private volatile boolean dirty = true;
     private long lastAnimation;
     private volatile boolean running = true;
@@ -224,6 +226,7 @@ public class Display implements Runnable {
         dirty = true;
     }
 
+    /** Paints every screen into the back buffer, then shows it. */
     private void paintScreens() {
         dirty = false;
         int w = canvas.getWidth();
@@ -233,7 +236,7 @@ public class Display implements Runnable {
             all = new Form[screens.size()];
             screens.copyInto(all);
         }
-        javax.microedition.lcdui.Image img = buffer;
+        javax.microedition.lcdui.Image img = back;
         if (img == null || img.getWidth() != w || img.getHeight() != h) {
             img = javax.microedition.lcdui.Image.createImage(w, h);
         }
@@ -250,6 +253,7 @@ public class Display implements Runnable {
             }
         }
         synchronized (this) {
+            back = buffer;
             buffer = img;
         }
         canvas.repaint();

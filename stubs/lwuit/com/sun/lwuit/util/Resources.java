@@ -5,6 +5,7 @@
 package com.sun.lwuit.util;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -12,7 +13,6 @@ import java.util.Hashtable;
 
 import com.sun.lwuit.Font;
 import com.sun.lwuit.Image;
-import org.microemu.util.Base64Coder;
 
 /**
  * The app's resource file, read from the jar. It is UTF-8 text in sections; each section starts
@@ -151,16 +151,26 @@ public class Resources {
         return h;
     }
 
-    /** Base64 by the emulator's own coder, with the line breaks taken out. */
+    /**
+     * Base64; line breaks and padding are passed over. The emulator's own coder cannot be used:
+     * the MIDlet's class loader does not reach it.
+     */
     private static byte[] decodeBase64(String s) {
-        StringBuffer b = new StringBuffer();
+        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int buffer = 0;
+        int bits = 0;
         for (int i = 0; i < s.length(); i++) {
-            if (s.charAt(i) > ' ') {
-                b.append(s.charAt(i));
+            int v = alphabet.indexOf(s.charAt(i));
+            if (v >= 0) {
+                buffer = (buffer << 6 | v) & 0xfff;
+                bits += 6;
+                if (bits >= 8) {
+                    bits -= 8;
+                    out.write(buffer >> bits);
+                }
             }
         }
-        char[] chars = new char[b.length()];
-        b.getChars(0, chars.length, chars, 0);
-        return Base64Coder.decode(chars);
+        return out.toByteArray();
     }
 }
