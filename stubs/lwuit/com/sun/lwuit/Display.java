@@ -42,6 +42,7 @@ public class Display implements Runnable {
     private javax.microedition.lcdui.Image back;
     private volatile boolean dirty = true;
     private long lastAnimation;
+    private Form keyForm;
     private volatile boolean running = true;
 
     /**
@@ -217,10 +218,14 @@ public class Display implements Runnable {
                 f.pointerReleased(ev[1], ev[2]);
                 break;
             case KEY_PRESS:
+                keyForm = f;
                 f.keyPressed(ev[1]);
                 break;
             case KEY_RELEASE:
-                f.keyReleased(ev[1]);
+                // a release belongs to the screen that got the press, not to a dialog it opened
+                if (f == keyForm) {
+                    f.keyReleased(ev[1]);
+                }
                 break;
         }
         dirty = true;
