@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.sun.lwuit.Component;
@@ -8,6 +9,7 @@ import com.sun.lwuit.Form;
 import com.sun.lwuit.Label;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -36,13 +38,13 @@ public class Phone {
         server.start();
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--resizableDevice", "480", "800",
             "wdpremotestart", "--propertiesjad", "target/wdpremotestart.jad"});
-        attach();
+        attach(null);
     }
 
     /** Finds the MIDlet that the emulator runs now. */
-    void attach() {
+    void attach(Display before) {
         waitFor("the MIDlet to start", () -> MIDletBridge.getCurrentMIDlet() instanceof wdpremotestart
-            && MIDletBridge.getCurrentMIDlet() != app && Display.getInstance() != null && Display.getInstance().getCurrent() != null);
+            && MIDletBridge.getCurrentMIDlet() != app && Display.getInstance() != before && Display.getInstance().getCurrent() != null);
         app = (wdpremotestart) MIDletBridge.getCurrentMIDlet();
         display = MIDletBridge.getMIDletAccess(app).getDisplayAccess();
     }
@@ -53,8 +55,16 @@ public class Phone {
         Launcher launcher = (Launcher) MIDletBridge.getCurrentMIDlet();
         java.lang.reflect.Field common = Launcher.class.getDeclaredField("common");
         common.setAccessible(true);
+        Display before = Display.getInstance();
         ((CommonInterface) common.get(launcher)).initMIDlet(true);
-        attach();
+        attach(before);
+    }
+
+    /** Starts the app again once it has ended and taps the splash away, the licence accepted before. */
+    void startAgain() throws Exception {
+        restart();
+        tap(current());
+        waitFor("the connect screen", () -> current() == app.connectform);
     }
 
     /** Taps the splash away and accepts the licence on its dialog's left soft button. */
@@ -107,9 +117,27 @@ public class Phone {
         display.pointerPressed(x1, y1);
         for (int i = 1; i <= 5; i++) {
             display.pointerDragged(x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+            waitFor("the emulator to deliver the drag", () -> queuedDrag() == null);
         }
         display.pointerReleased(x2, y2);
         settle();
+    }
+
+    /**
+     * The drag that the emulator has queued and not yet delivered. MicroEmulator merges a new drag
+     * into a queued one but then delivers the queued one's point, so the next drag waits for it.
+     */
+    Object queuedDrag() {
+        try {
+            java.lang.reflect.Field d = javax.microedition.lcdui.Display.class.getDeclaredField("eventDispatcher");
+            d.setAccessible(true);
+            Object dispatcher = d.get(javax.microedition.lcdui.Display.getDisplay(app));
+            java.lang.reflect.Field queued = dispatcher.getClass().getDeclaredField("scheduledPointerDraggedEvent");
+            queued.setAccessible(true);
+            return queued.get(dispatcher);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     void key(int code) {
@@ -155,7 +183,7 @@ public class Phone {
         if (c instanceof Form && ((Form) c).getSoftButton(1).getText().equals(text)) {
             return ((Form) c).getSoftButton(1);
         }
-        if (c instanceof com.sun.lwuit.List) {
+        if (c instanceof com.sun.lwuit.List && c.getWidth() > 0) {
             com.sun.lwuit.List l = (com.sun.lwuit.List) c;
             for (int i = 0; i < l.size(); i++) {
                 if (text.equals(String.valueOf(l.getModel().getItemAt(i)))) {
@@ -202,6 +230,15 @@ public class Phone {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Waits until the value that the app shows equals the expected one. */
+    static void expect(Object expected, Supplier<Object> actual) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!expected.equals(actual.get()) && System.currentTimeMillis() < end) {
+            settle();
+        }
+        assertEquals(expected, actual.get());
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
