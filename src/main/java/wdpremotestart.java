@@ -795,14 +795,14 @@ public class wdpremotestart extends MIDlet implements ActionListener {
         CurrentLoco.ClearSollGSend();
         // LastID is the value writeRecord stores, and the value SetID reselects after sorting.
         LastID = CurrentLoco.ID;
-        sendMessage("[Command LokInfo " + CurrentLoco.ID + "]");
-        sendMessage("[Command LokState " + CurrentLoco.ID + "]");
-
         // All function buttons stay hidden until the LokInfo reply shows the ones configured for
-        // this loco.
+        // this loco. They are hidden before the request, as the reply may come at once.
         for (int j = 0; j <= 33; j++) {
             LokF[j].setVisible(false);
         }
+        sendMessage("[Command LokInfo " + CurrentLoco.ID + "]");
+        sendMessage("[Command LokState " + CurrentLoco.ID + "]");
+
         // Decoder state is requested only when FDDNr is above zero.
         if (CurrentLoco.FDDNr > 0) {
             sendMessage("[Command FDState " + CurrentLoco.ID + "]");

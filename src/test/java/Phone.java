@@ -164,7 +164,7 @@ public class Phone {
         Form f = current();
         key(SOFT_LEFT);
         waitFor("the menu", () -> current() != f);
-        tap(find(current(), entry));
+        tap(find(entry));
     }
 
     /** The label (or button) with exactly this text on the screen on top. */
@@ -207,7 +207,7 @@ public class Phone {
     /** Where a list's row lies on the screen, to tap it. */
     static class RowLabel extends Label {
         RowLabel(com.sun.lwuit.List l, int row) {
-            int h = (l.getPreferredH() - l.getStyle().getVerticalInsets()) / l.size();
+            int h = l.getRenderer().getListCellRendererComponent(l, l.getModel().getItemAt(0), 0, false).getPreferredH();
             setX(l.getAbsoluteX());
             setY(l.getAbsoluteY() + l.getStyle().getPadding(TOP) + row * h);
             setWidth(l.getWidth());
