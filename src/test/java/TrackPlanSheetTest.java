@@ -11,7 +11,7 @@ public class TrackPlanSheetTest {
             (int) (v.getAbsoluteY() + (y * 16 + 8) * v.getZoom() - v.getyOffset()));
     }
 
-    // Job 12, mode 1: symbol sheet loaded, slider zooms, drag pans, a tapped solenoid switches, zoom and position kept
+    // Job 12, mode 1: symbol sheet loaded, slider zooms, drag pans, a tapped solenoid switches (zoom and position kept: SettingsTest)
     @Test
     public void planOnOneSymbolSheet() throws Exception {
         Phone p = Phone.connected("Mode3");
@@ -30,14 +30,5 @@ public class TrackPlanSheetTest {
         tapCell(p, 4, 4);
         p.waitReceived("MaUp 4;4");
         Phone.waitFor("the switched turnout in the plan", () -> p.app.Plan[4][4].SubType == 1);
-
-        p.key(Phone.SOFT_RIGHT);
-        p.restart();
-        Phone.waitFor("the splash", () -> p.current() != null);
-        p.tap(p.current());
-        Phone.waitFor("the connect screen", () -> p.current() == p.app.connectform);
-        p.connect(p.app.Mode3);
-        assertEquals(3f, p.app.myPlan.getZoom(), 0f);
-        assertEquals(panned, p.app.myPlan.getxOffset(), 0.01f);
     }
 }

@@ -21,15 +21,6 @@ public class ButtonGroup {
         }
     }
 
-    public int getSelectedIndex() {
-        for (int i = 0; i < buttons.size(); i++) {
-            if (((RadioButton) buttons.elementAt(i)).isSelected()) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     void selected(RadioButton b) {
         for (int i = 0; i < buttons.size(); i++) {
             RadioButton other = (RadioButton) buttons.elementAt(i);

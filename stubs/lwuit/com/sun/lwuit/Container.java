@@ -34,10 +34,6 @@ public class Container extends Component {
         this.layout = layout;
     }
 
-    public Layout getLayout() {
-        return layout;
-    }
-
     public void addComponent(Component c) {
         addInternal(null, c);
     }
@@ -63,12 +59,6 @@ public class Container extends Component {
             constraints.remove(c);
             c.parent = null;
             repaint();
-        }
-    }
-
-    public void removeAll() {
-        while (!components.isEmpty()) {
-            removeComponent((Component) components.lastElement());
         }
     }
 

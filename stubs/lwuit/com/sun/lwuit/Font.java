@@ -41,10 +41,6 @@ public class Font {
         return font.stringWidth(s);
     }
 
-    public int charWidth(char c) {
-        return font.charWidth(c);
-    }
-
     public int getHeight() {
         return font.getHeight();
     }

@@ -75,10 +75,6 @@ public class Graphics {
         g.fillRoundRect(x, y, w, h, arcW, arcH);
     }
 
-    public void fillArc(int x, int y, int w, int h, int start, int arc) {
-        g.fillArc(x, y, w, h, start, arc);
-    }
-
     public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
         g.fillTriangle(x1, y1, x2, y2, x3, y3);
     }

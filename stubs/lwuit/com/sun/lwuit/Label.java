@@ -50,10 +50,6 @@ public class Label extends Component {
         repaint();
     }
 
-    public int getAlignment() {
-        return alignment;
-    }
-
     /** LEFT, CENTER or RIGHT. */
     public void setAlignment(int alignment) {
         this.alignment = alignment;

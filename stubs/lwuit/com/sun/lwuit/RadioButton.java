@@ -53,27 +53,20 @@ public class RadioButton extends Button {
 
     public void paint(Graphics g) {
         super.paint(g);
-        paintIndicator(g, this, selected, isRound());
+        Style s = getStyle();
+        int d = s.getFont().getHeight() - 2;
+        int x = getX() + s.getPadding(LEFT) + s.borderWidth();
+        int y = getY() + (getHeight() - d) / 2;
+        int arc = isRound() ? d : 0;
+        g.setColor(s.getFgColor());
+        g.drawRoundRect(x, y, d, d, arc, arc);
+        if (selected) {
+            g.fillRoundRect(x + 3, y + 3, d - 5, d - 5, arc, arc);
+        }
     }
 
+    /** A round mark; check boxes have a square one. */
     boolean isRound() {
         return true;
-    }
-
-    /** The round (radio) or square (check box) mark left of the text. */
-    static void paintIndicator(Graphics g, Label l, boolean on, boolean round) {
-        Style s = l.getStyle();
-        int d = s.getFont().getHeight() - 2;
-        int x = l.getX() + s.getPadding(LEFT) + s.borderWidth();
-        int y = l.getY() + (l.getHeight() - d) / 2;
-        g.setColor(s.getFgColor());
-        if (round) {
-            g.drawRoundRect(x, y, d, d, d, d);
-        } else {
-            g.drawRect(x, y, d, d);
-        }
-        if (on) {
-            g.fillRoundRect(x + 3, y + 3, d - 5, d - 5, round ? d : 0, round ? d : 0);
-        }
     }
 }

@@ -15,10 +15,6 @@ import com.sun.lwuit.plaf.Style;
  */
 public class TextField extends TextArea {
 
-    private static String t9Text = "T9";
-    private static String clearText = "Clear";
-    private String inputMode = "Abc";
-
     public TextField() {
         super("");
         setFocusable(true);
@@ -36,20 +32,14 @@ public class TextField extends TextArea {
         return Border.createLineBorder(1, 0x808080);
     }
 
+    /** Input modes and their labels do not apply here: each key gives its character. */
     public static void setT9Text(String text) {
-        t9Text = text;
     }
 
     public static void setClearText(String text) {
-        clearText = text;
     }
 
     public void setInputMode(String mode) {
-        inputMode = mode;
-    }
-
-    public String getInputMode() {
-        return inputMode;
     }
 
     boolean takesKey(int keyCode, int gameAction) {

@@ -21,7 +21,7 @@ public class BorderLayout extends Layout {
         int innerW = parent.getWidth() - s.getHorizontalInsets();
         int innerH = parent.getHeight() - s.getVerticalInsets();
         Component east = find(parent, EAST);
-        int eastW = east == null ? 0 : Math.min(outerW(east), innerW);
+        int eastW = east == null ? 0 : Math.min(east.getPreferredW(), innerW);
         if (east != null) {
             place(east, left(parent) + innerW - eastW, top(parent), eastW, innerH);
         }
@@ -34,8 +34,8 @@ public class BorderLayout extends Layout {
     public int[] getPreferredSize(Container parent) {
         Component east = find(parent, EAST);
         Component center = find(parent, CENTER);
-        int w = (east == null ? 0 : outerW(east)) + (center == null ? 0 : outerW(center));
-        int h = Math.max(east == null ? 0 : outerH(east), center == null ? 0 : outerH(center));
+        int w = (east == null ? 0 : east.getPreferredW()) + (center == null ? 0 : center.getPreferredW());
+        int h = Math.max(east == null ? 0 : east.getPreferredH(), center == null ? 0 : center.getPreferredH());
         Style s = parent.getStyle();
         return new int[] {w + s.getHorizontalInsets(), h + s.getVerticalInsets()};
     }

@@ -31,11 +31,11 @@ public class BoxLayout extends Layout {
         for (int i = 0; i < parent.getComponentCount(); i++) {
             Component c = parent.getComponentAt(i);
             if (axis == X_AXIS) {
-                int w = outerW(c);
+                int w = c.getPreferredW();
                 place(c, pos, top(parent), w, innerH);
                 pos += w;
             } else {
-                int h = outerH(c);
+                int h = c.getPreferredH();
                 place(c, left(parent), pos, innerW, h);
                 pos += h;
             }
@@ -47,8 +47,8 @@ public class BoxLayout extends Layout {
         int across = 0;
         for (int i = 0; i < parent.getComponentCount(); i++) {
             Component c = parent.getComponentAt(i);
-            along += axis == X_AXIS ? outerW(c) : outerH(c);
-            across = Math.max(across, axis == X_AXIS ? outerH(c) : outerW(c));
+            along += axis == X_AXIS ? c.getPreferredW() : c.getPreferredH();
+            across = Math.max(across, axis == X_AXIS ? c.getPreferredH() : c.getPreferredW());
         }
         Style s = parent.getStyle();
         if (axis == X_AXIS) {

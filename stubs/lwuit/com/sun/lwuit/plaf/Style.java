@@ -26,7 +26,6 @@ public class Style {
     private int gradientEnd;
     private Font font;
     private final int[] padding = {2, 2, 2, 2};
-    private final int[] margin = new int[4];
     private Border border;
 
     public Style(int fgColor, int bgColor, int transparency, Border border) {
@@ -113,12 +112,9 @@ public class Style {
         padding[side] = p;
     }
 
+    /** Components have no margins here. */
     public int getMargin(int side) {
-        return margin[side];
-    }
-
-    public void setMargin(int side, int m) {
-        margin[side] = m;
+        return 0;
     }
 
     public Border getBorder() {
