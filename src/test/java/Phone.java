@@ -83,8 +83,13 @@ public class Phone {
         typeInto(app.txtport, String.valueOf(server.getPort()));
         tap(mode);
         tap(app.connect);
-        waitFor("the main screen loaded", () -> current() == app.mainform && app.myStartUp == null && app.CurrentLoco != null);
+        loaded();
         return this;
+    }
+
+    /** Waits for the main screen with the start-up answers handled (the descriptions come after Go/Stop and the automatic). */
+    void loaded() {
+        waitFor("the main screen loaded", () -> current() == app.mainform && app.myStartUp == null && app.CurrentLoco != null && app.BeschreibungenLoaded);
     }
 
     static Phone connected(String mode) throws Exception {

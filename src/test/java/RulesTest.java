@@ -12,7 +12,7 @@ public class RulesTest {
     public static void start() throws Exception {
         p = Phone.connected("Mode2");
         a = p.app;
-        Phone.waitFor("descriptions and solenoids", () -> a.BeschreibungenLoaded && a.KeyBList.size() == 5);
+        Phone.waitFor("the solenoids", () -> a.KeyBList.size() == 5);
     }
 
     static int[] ids() {

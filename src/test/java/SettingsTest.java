@@ -63,6 +63,6 @@ public class SettingsTest {
 
     static void load(Phone p) {
         p.tap(p.app.connect);
-        Phone.waitFor("the main screen loaded", () -> p.current() == p.app.mainform && p.app.myStartUp == null && p.app.CurrentLoco != null);
+        p.loaded();
     }
 }
