@@ -72,16 +72,6 @@ public final class RailwayServer {
     /** The port listened on, known after start(). */
     public int getPort() { return port; }
 
-    public void stop() {
-        ServerSocket s = server;
-        server = null;
-        close(s);
-        close(socket);
-        synchronized (this) {
-            if (timer != null) timer.cancel();
-        }
-    }
-
     /** Sends [Event Disconnect] to the connected app and closes its connection. */
     public synchronized void disconnect() {
         send("Event", "Disconnect", null);
@@ -95,38 +85,9 @@ public final class RailwayServer {
         }
     }
 
-    public boolean isConnected() { return socket != null; }
-
     public synchronized boolean isGo() { return go; }
 
     public synchronized int automatikState() { return automatik; }
-
-    /** The LokState data of a loco: id;f|r;SollG;IstG;0;F0..F28, or null. */
-    public synchronized String lokState(int id) {
-        Layout.Loco l = lay.findLoco(id);
-        return l == null ? null : lokState(l);
-    }
-
-    /** The FDState data of a loco: id;f|r;F0..F28, or null. */
-    public synchronized String fdState(int id) {
-        Layout.Loco l = lay.findLoco(id);
-        return l == null ? null : fdState(l);
-    }
-
-    /** A plan cell as sent to the app: x;y;Kenn;MainType;SubType;Text;Beleg, or null. */
-    public synchronized String cell(int x, int y) {
-        Layout.Cell c = lay.cellAt(x, y);
-        return c == null ? null : lay.entry(c);
-    }
-
-    /** The state of the solenoid on plan cell x;y, or -1. */
-    public synchronized int solenoidState(int x, int y) {
-        Layout.Solenoid s = lay.solenoidAt(x, y);
-        return s == null ? -1 : s.state;
-    }
-
-    /** The id of the last switched route (0 = none). */
-    public synchronized int lastRoute() { return lay.active; }
 
     private void acceptLoop() {
         for (ServerSocket ss; (ss = server) != null && !ss.isClosed(); ) {
