@@ -44,14 +44,18 @@ public class ControlTest {
         p.waitFor("actual speed reached", () -> p.app.HIndicatorIst.value == g && tacho.IstV == tacho.SollV);
     }
 
-    // Job 7: direction button and '*' send LokDirection and swap the image; Halt sends LokStop
+    // Job 7: direction button and '*' send LokDirection, swap the image and stop a running loco; Halt sends LokStop
     @Test
     public void directionAndHalt() {
         int id = p.app.CurrentLoco.ID;
         boolean fwd = p.app.CurrentLoco.LokRichtung;
+        tachoview tacho = p.app.tacho;
+        p.key(Phone.RIGHT);
+        p.waitFor("the loco runs", () -> tacho.IstV > 0);
         p.tap(p.app.Richtung);
         p.waitReceived("LokDirection " + id + (fwd ? ";r" : ";f"));
         shows(p.app.Richtung, fwd ? "Rueck" : "Vor");
+        p.waitFor("speedometer at 0", () -> tacho.IstV == 0 && tacho.SollV == 0 && p.app.HIndicatorIst.value == 0);
         p.key('*');
         p.waitReceived("LokDirection " + id + (fwd ? ";f" : ";r"));
         shows(p.app.Richtung, fwd ? "Vor" : "Rueck");

@@ -192,6 +192,7 @@ public final class RailwayServer {
             case "LokDirection":
                 l = lay.loco(a[0]);
                 l.fwd = !a[1].trim().equals("r");
+                l.sollG = 0; // a reversed loco stops first, as the app expects
                 sendLokState(l);
                 if (l.fddnr > 0) send("Data", "FDState", fdState(l));
                 break;
