@@ -23,7 +23,9 @@ public class MainScreenTest {
         app = p.app;
         Device phone = DeviceFactory.getDevice();
         DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class}, (o, m, a) -> {
-            vibrations += m.getName().equals("vibrate") ? 1 : 0;
+            if (m.getName().equals("vibrate")) {
+                vibrations++;
+            }
             return m.invoke(phone, a);
         }));
     }
