@@ -445,8 +445,8 @@ public class GPlanView extends Label {
 						} catch (Exception ex) {
 						}					
 						// The label follows the nine color digits, with leading and trailing
-						// spaces dropped.
-						s=s.substring(9).trim();
+						// spaces dropped. A missing or shorter text has no label.
+						s=(s==null || s.length()<9) ? "" : s.substring(9).trim();
 						if (Winkel==90) {
 						  Image g1=Image.createImage(f11.stringWidth(s),Gr);
 						  Graphics h=g1.getGraphics();
@@ -795,7 +795,7 @@ public class GPlanView extends Label {
 	    	           }
 	    	       });
 		    		this.contextForm.addComponent(sLok);
-	    		 if (this.parent.Plan[xPos][yPos].Text.equals("")==false) {
+	    		 if (this.parent.Plan[xPos][yPos].Text!=null && this.parent.Plan[xPos][yPos].Text.equals("")==false) {
 					Button bNOXZ = new Button(UIManager.getInstance().localize("switchNOXZ","Remove block"));
 		    		bNOXZ.addActionListener(new ActionListener() {
 	   	           public void actionPerformed(ActionEvent ae) {
@@ -808,7 +808,7 @@ public class GPlanView extends Label {
 	   	       });
 		    		this.contextForm.addComponent(bNOXZ);							
 				}
-				if (this.parent.Plan[xPos][yPos].Text.equals("X")==false) {
+				if ("X".equals(this.parent.Plan[xPos][yPos].Text)==false) {
 					Button bX = new Button(UIManager.getInstance().localize("switchX","Block transit"));
 		    		bX.addActionListener(new ActionListener() {
 	    	           public void actionPerformed(ActionEvent ae) {
@@ -821,7 +821,7 @@ public class GPlanView extends Label {
 	    	       });
 		    		this.contextForm.addComponent(bX);
 				} 
-				if (this.parent.Plan[xPos][yPos].Text.equals("Z")==false) {
+				if ("Z".equals(this.parent.Plan[xPos][yPos].Text)==false) {
 				    Button bZ = new Button(UIManager.getInstance().localize("switchZ","Block destination"));
 		    		bZ.addActionListener(new ActionListener() {
 	    	           public void actionPerformed(ActionEvent ae) {

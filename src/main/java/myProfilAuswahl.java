@@ -51,8 +51,7 @@ public class myProfilAuswahl extends Label {
         this.parent = parent;        
     }
     /**
-     * The label is empty when there is no list or the index is outside it, which covers -1 and the
-     * -2 marker used by fireClicked.
+     * The label is empty when there is no list or the index is outside it, which covers -1.
      */
     private void setText() {
         if (this.ProfilList != null) {
@@ -171,7 +170,7 @@ public class myProfilAuswahl extends Label {
             fireClicked();
             return;
         }
-        super.keyPressed(keyCode);
+        super.keyReleased(keyCode);
     }
 
     public void pointerReleased(int x, int y) {
@@ -340,10 +339,10 @@ public class myProfilAuswahl extends Label {
         // Detached so later changes to the list no longer write newSel.
         l.removeSelectionListener(ProfilSelectedListener);
         // Cancel restores the index from before opening. Any other close applies the last
-        // selection event.
+        // selection event; without one the index stays.
         if(result == cancelMenuItem) {
             setSelectedIndex(originalSel);
-        } else {
+        } else if (newSel >= 0) {
             setSelectedIndex(newSel);
         }
 

@@ -51,8 +51,7 @@ public class myRouteAuswahl extends Label {
         this.parent = parent;        
     }
     /**
-     * The label is empty when there is no list or the index is outside it, which covers -1 and the
-     * -2 marker used by fireClicked.
+     * The label is empty when there is no list or the index is outside it, which covers -1.
      */
     private void setText() {
         if (this.RouteList != null) {
@@ -170,7 +169,7 @@ public class myRouteAuswahl extends Label {
             fireClicked();
             return;
         }
-        super.keyPressed(keyCode);
+        super.keyReleased(keyCode);
     }
 
     public void pointerReleased(int x, int y) {
@@ -334,10 +333,10 @@ public class myRouteAuswahl extends Label {
         
         l.removeSelectionListener(RouteSelectedListener);
         // Cancel restores the index from before opening. Any other close applies the last
-        // selection event.
+        // selection event; without one the index stays.
         if(result == cancelMenuItem) {
             setSelectedIndex(originalSel);
-        } else {
+        } else if (newSel >= 0) {
             setSelectedIndex(newSel);
         }
 

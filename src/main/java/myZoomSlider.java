@@ -52,11 +52,12 @@ public class myZoomSlider extends Label {
     }
     
     /**
-     * Maps x linearly onto min..max. With width 200, min 0.1 and max 2, x=100 gives 1.05. This
-     * only sets the plan zoom. The bar itself changes through setValue.
+     * Maps the screen x, taken from the slider's left edge, linearly onto min..max. With width
+     * 200, min 0.1 and max 2, 100 pixels in gives 1.05. This only sets the plan zoom. The bar
+     * itself changes through setValue.
      */
     private void getZ(int x) {
-        float z = (float) x / (float) getWidth() * (max - min) + min;
+        float z = (float) (x - getAbsoluteX()) / (float) getWidth() * (max - min) + min;
         
             // snap to whole steps above 1, otherwise to 0.5 or 0.25
             if (z >= 1.0f) {

@@ -407,6 +407,10 @@ public class wdpremotestart extends MIDlet implements ActionListener {
     }
 
     public void startApp() {
+        // A resume after pauseApp (an incoming call, say) goes on where the app was.
+        if (frmSplash != null) {
+            return;
+        }
         Display.init(this);
         try {
             r = Resources.open("/hinter.res");
@@ -1960,10 +1964,10 @@ public class wdpremotestart extends MIDlet implements ActionListener {
     /**
      * Index is the function number, and ButtonIndex maps it to its button slot. The button
      * switches before the server confirms, and the command inverts the cached state, so "0" sends
-     * 1.
+     * 1. A function without a button is left alone.
      */
     public void LokFunktion(int Index) {
-        if (CurrentLoco != null) {
+        if (CurrentLoco != null && CurrentLoco.ButtonIndex[Index] >= 0) {
             hapFeedback();
             if (CurrentLoco.LokFunktionen[Index].equals("0")) {
                 LokF[CurrentLoco.ButtonIndex[Index]].SetFunktion("1");
@@ -3038,8 +3042,8 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                 while (avai > 0) {
                     byte[] bt = null;
                     bt = new byte[avai];
-                    r.read(bt, 0, avai);
-                    s += new String(bt);
+                    int n = r.read(bt, 0, avai);
+                    s += new String(bt, 0, n);
                     out.flush();
                     avai = r.available();
                 }
@@ -3051,7 +3055,10 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                 return s;
             }
             catch (Exception e) {
-                owner.errorMessage(e.toString());
+                // After cancelMe the streams are being closed; the thread then ends quietly.
+                if (!killme) {
+                    owner.errorMessage(e.toString());
+                }
             }
 
             return null;

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.sun.lwuit.Component;
 import com.sun.lwuit.List;
@@ -8,6 +9,8 @@ import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
@@ -99,6 +102,17 @@ public class MainScreenTest {
             Phone.expect("locos", MainScreenTest::shown);
             assertEquals(on ? before + 2 : before, vibrations);
         }
+    }
+
+    // An incoming call pauses the app; on its resume the main screen stays as it was
+    @Test
+    public void pauseAndResume() throws Exception {
+        MIDletAccess access = MIDletBridge.getMIDletAccess(app);
+        access.pauseApp();
+        access.startApp();
+        Phone.settle();
+        assertSame(app.mainform, p.current());
+        assertEquals(4, app.ProfilList.size());
     }
 
     static String shown() {

@@ -220,6 +220,13 @@ public class Phone {
         }
     }
 
+    /** Hands the app one server message, as its reader thread does. */
+    void serverSends(String identifier, String data) throws Exception {
+        java.lang.reflect.Method m = wdpremotestart.class.getDeclaredMethod("ProcessMessage", String.class, String.class, String.class);
+        m.setAccessible(true);
+        m.invoke(app, "Data", identifier, data);
+    }
+
     boolean received(String command) {
         return server.received().contains(command);
     }

@@ -1,8 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Dialog;
+import com.sun.lwuit.Label;
 import com.sun.lwuit.TextArea;
 import com.sun.lwuit.TextField;
 
@@ -58,7 +60,7 @@ public class PlanFieldsTest {
 
     // Job 14: a train-number field's menu: transfer (in use: Yes forces), delete, block destination/transit, remove block, select loco
     @Test
-    public void trainNumberFieldMenu() {
+    public void trainNumberFieldMenu() throws Exception {
         choose(19, 5, "Transfer train");
         dialog("Caution");
         p.tap(p.find("Yes"));
@@ -71,6 +73,13 @@ public class PlanFieldsTest {
         Phone.waitFor("blocked for transit", () -> "X".equals(p.app.Plan[6][11].Text));
         choose(6, 11, "Remove block");
         Phone.waitFor("block removed", () -> "".equals(p.app.Plan[6][11].Text));
+        // a field sent without its text has no block to remove
+        p.serverSends("GPlanUpdate", "6;11;R;3000;0");
+        TrackPlanSheetTest.tapCell(p, 6, 11);
+        p.find("Block destination");
+        assertNull(Phone.find(p.current(), "Remove block"));
+        p.tap(p.find("Block transit"));
+        Phone.waitFor("blocked for transit", () -> "X".equals(p.app.Plan[6][11].Text));
         choose(8, 7, "Select locomotive");
         Phone.waitFor("loco 3 on the loco tab", () -> p.app.CurrentTab == 0 && p.app.CurrentLoco.ID == 3);
     }
@@ -86,6 +95,13 @@ public class PlanFieldsTest {
         choose(8, 7, "Select start...");
         choose(19, 5, "Select destination...");
         Container route = dialog("Route/Tour selection").getContentPane();
+        // Ok on the popups without moving keeps the route and the profile
+        for (int i = 0; i < 2; i++) {
+            p.tap(route.getComponentAt(i));
+            p.tap(p.find("Ok"));
+        }
+        assertEquals("B to C", ((Label) route.getComponentAt(0)).getText());
+        assertEquals("Profil 1", ((Label) route.getComponentAt(1)).getText());
         p.tap(route.getComponentAt(0));
         p.tap(p.find("Tour B to C"));
         p.tap(route.getComponentAt(1));

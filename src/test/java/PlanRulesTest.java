@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import com.sun.lwuit.Container;
+import com.sun.lwuit.Image;
 import com.sun.lwuit.TextField;
 
 import java.io.ByteArrayOutputStream;
@@ -31,12 +32,22 @@ public class PlanRulesTest {
     public void zoomSliderSnaps() {
         planTab();
         myZoomSlider s = a.myZoom;
-        // wanted zoom (the first pixel at or above it is tapped; the slider reads the screen x), snapped zoom
+        // wanted zoom (the first pixel at or above it is tapped), snapped zoom
         float[][] cases = {{1.5f, 1}, {1.52f, 2}, {2.7f, 3}, {0.51f, 0.5f}, {0.4f, 0.25f}};
         for (float[] c : cases) {
-            int x = (int) Math.ceil((c[0] - s.min) / (s.max - s.min) * s.getWidth());
+            int x = s.getAbsoluteX() + (int) Math.ceil((c[0] - s.min) / (s.max - s.min) * s.getWidth());
             p.tapAt(x, s.getAbsoluteY() + s.getHeight() / 2);
             Phone.waitFor("zoom " + c[1] + " at " + c[0], () -> a.myPlan.getZoom() == c[1]);
+        }
+    }
+
+    @Test
+    public void textElementWithShortOrNoText() throws Exception {
+        planTab();
+        a.myPlan.setZoom(1);
+        for (String entry : new String[] {"1;2;T;2010;0;Exit", "1;2;T;2010;0"}) {
+            p.serverSends("GPlanUpdate", entry);
+            a.myPlan.paint(Image.createImage(a.myPlan.getWidth(), a.myPlan.getHeight()).getGraphics());
         }
     }
 
