@@ -2599,9 +2599,16 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                 wend2 = bWend;
                 routeForm.addComponent(b1);
                 routeForm.addComponent(bCancel);
-                if (routeForm.showPacked("Center", true).equals(cmdCancel)) {
-                    wend2 = null;
-                }
+                // Shown on the UI thread, so the reader goes on with the server's messages
+                // while the dialog is open.
+                Display.getInstance().callSerially(new Runnable() {
+
+                    public void run() {
+                        if (routeForm.showPacked("Center", true).equals(cmdCancel)) {
+                            wend2 = null;
+                        }
+                    }
+                });
             }
 
             else if ((MaEnabled) && (PlanEnabled == false) && (Identifier.equals("MaCmd"))) {

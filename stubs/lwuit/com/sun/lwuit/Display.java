@@ -139,6 +139,14 @@ public class Display implements Runnable {
         }
     }
 
+    /** Runs r on the UI thread after the events queued before it. */
+    public void callSerially(Runnable r) {
+        synchronized (queue) {
+            queue.addElement(r);
+            queue.notifyAll();
+        }
+    }
+
     public void run() {
         while (running) {
             step();
@@ -156,7 +164,7 @@ public class Display implements Runnable {
 
     /** Handles one queued event, then the animations and the painting. */
     private void step() {
-        int[] ev = null;
+        Object ev = null;
         synchronized (queue) {
             if (queue.isEmpty()) {
                 try {
@@ -165,13 +173,15 @@ public class Display implements Runnable {
                 }
             }
             if (!queue.isEmpty()) {
-                ev = (int[]) queue.elementAt(0);
+                ev = queue.elementAt(0);
                 queue.removeElementAt(0);
             }
         }
         try {
-            if (ev != null) {
-                dispatch(ev);
+            if (ev instanceof Runnable) {
+                ((Runnable) ev).run();
+            } else if (ev != null) {
+                dispatch((int[]) ev);
             }
             long now = System.currentTimeMillis();
             if (now - lastAnimation >= 40) {
