@@ -138,7 +138,7 @@ public class GPlanView extends Label {
         // The largest zoom fits eight cells across the shorter display side, rounded up to a whole
         // number. For example 480 pixels with Gr 16 gives 3.75, so 4.
         MaxZoom=(float)i/(8*Gr);
-        if (((float)MaxZoom)-((int)MaxZoom)>0) {MaxZoom=(int)(MaxZoom+1);}
+        if (MaxZoom-((int)MaxZoom)>0) {MaxZoom=(int)(MaxZoom+1);}
         myZoom.setmax(MaxZoom);
         myZoom.setmin(getMinZoom());
         startZoom();
@@ -607,7 +607,7 @@ public class GPlanView extends Label {
 		    	           public void actionPerformed(ActionEvent ae) {
 		    	               // Button event happened
 		    	        		try {
-		    	        			int l=Integer.parseInt(txtSuche.getText().toString());
+		    	        			int l=Integer.parseInt(txtSuche.getText());
 		    	        			if (l<CounterMax) {
 		    	        				l++;
 		    	        				txtSuche.setText(String.valueOf(l));
@@ -622,7 +622,7 @@ public class GPlanView extends Label {
 	    	    	           public void actionPerformed(ActionEvent ae) {
 	    	    	               // Button event happened
 	    	    	        		try {
-	    	    	        			int l=Integer.parseInt(txtSuche.getText().toString());
+	    	    	        			int l=Integer.parseInt(txtSuche.getText());
 	    	    	        			if (l>0) {
 	    	    	        				l--;
 	    	    	        				txtSuche.setText(String.valueOf(l));
@@ -639,10 +639,10 @@ public class GPlanView extends Label {
 						// Keeps the field within 0..CounterMax. Empty or unparsable input becomes
 						// 0, and out-of-range values are clamped and written back.
 						int j=-1;
-						if (!txtSuche.getText().toString().equals("")) {						
+						if (!txtSuche.getText().equals("")) {						
 
                      	    try {
-   						       int l=Integer.parseInt(txtSuche.getText().toString());
+   						       int l=Integer.parseInt(txtSuche.getText());
 							   if (l>=0 && l<=CounterMax) {
 							     j=l;
 							} else if (l<0) {
@@ -874,8 +874,8 @@ public class GPlanView extends Label {
 		// To convert a screen point to a cell, add the scroll offset, then divide by Zoom and then
 		// by Gr. For example 50 pixels in, with xOffset 100, Zoom 2 and Gr 16, gives 4.69, which
 		// is cell 4.
-		float x = (float) (X - getAbsoluteX());
-		float y = ((float) (Y - getAbsoluteY()));
+		float x = X - getAbsoluteX();
+		float y = Y - getAbsoluteY();
 
 		x = x + this.xOffset;
 		y = y + this.yOffset;
@@ -883,8 +883,8 @@ public class GPlanView extends Label {
 		x = (x / this.Zoom);
 		y = (y / this.Zoom);
 
-		x = x / (float) this.Gr;
-		y = y / (float) this.Gr;
+		x = x / this.Gr;
+		y = y / this.Gr;
 
 		final double dist = Math.sqrt((start.x - X) * (start.x - X) + (start.y - Y) * (start.y - Y));
 		// A release more than 32 screen pixels from the press point counts as a drag, not a tap.
@@ -899,8 +899,8 @@ public class GPlanView extends Label {
 	}
 
 	public void pointerDragged(int X, int Y) {
-		float x = (float) (X - getAbsoluteX());
-		float y = ((float) (Y - getAbsoluteY()));
+		float x = X - getAbsoluteX();
+		float y = Y - getAbsoluteY();
 
 		x = x + this.xOffset;
 		y = y + this.yOffset;
@@ -908,8 +908,8 @@ public class GPlanView extends Label {
 		x = (x / this.Zoom);
 		y = (y / this.Zoom);
 
-		x = x / (float) this.Gr;
-		y = y / (float) this.Gr;
+		x = x / this.Gr;
+		y = y / this.Gr;
 
 		final int xPos = (int) x;
 		final int yPos = (int) y;
@@ -924,8 +924,8 @@ public class GPlanView extends Label {
 		}
 
 	public void pointerPressed(int X, int Y) {
-		float x = (float) (X - getAbsoluteX());
-		float y = ((float) (Y - getAbsoluteY()));
+		float x = X - getAbsoluteX();
+		float y = Y - getAbsoluteY();
 
 		x = x + this.xOffset;
 		y = y + this.yOffset;
@@ -933,8 +933,8 @@ public class GPlanView extends Label {
 		x = (x / this.Zoom);
 		y = (y / this.Zoom);
 
-		x = x / (float) this.Gr;
-		y = y / (float) this.Gr;
+		x = x / this.Gr;
+		y = y / this.Gr;
 
 		final int xPos = (int) x;
 		final int yPos = (int) y;

@@ -281,7 +281,7 @@ public class Lokomotive
 	{
 		// Inverse of SpeedtoG: G 500 gives step 17.5, halfway between points 17 and 18. Negative G
 		// counts as 0, and G of 1000 or more returns point 28.
-		double FS28 = (double)G * 28.0  / 1000.0;
+		double FS28 = G * 28.0  / 1000.0;
 		if (FS28 < 0.0) FS28 = 0.0;
 		if ((int)FS28 < 28)
 		{

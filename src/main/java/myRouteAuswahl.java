@@ -116,7 +116,7 @@ public class myRouteAuswahl extends Label {
     }
 
     private static int scaleCoordinate(float coordinate, float plain, int pixelSize) {
-        return round(coordinate / plain * (float)pixelSize);
+        return round(coordinate / plain * pixelSize);
     }
 
     /**

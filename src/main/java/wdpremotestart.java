@@ -364,9 +364,9 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                 // In portrait the splash is scaled to the display width; in landscape it is scaled
                 // to 90% of the height.
                 if (Display.getInstance().getDisplayWidth() < Display.getInstance().getDisplayHeight()) {
-                    splashImg = r.getImage("splash").scaledWidth((int)Display.getInstance().getDisplayWidth());
+                    splashImg = r.getImage("splash").scaledWidth(Display.getInstance().getDisplayWidth());
                 } else {
-                    splashImg = r.getImage("splash").scaledHeight((int)Display.getInstance().getDisplayHeight() * 9 / 10);
+                    splashImg = r.getImage("splash").scaledHeight(Display.getInstance().getDisplayHeight() * 9 / 10);
                 }
                 splashImg2 = Image.createImage(splashImg.getWidth(), splashImg.getHeight());
                 Font f = Font.createSystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -849,42 +849,42 @@ public class wdpremotestart extends MIDlet implements ActionListener {
         int myheight = connectform.getNewH();
         connectform.setLayout(new CoordinateLayout(mywidth, myheight));
         // Both text fields get the width of this sample text in the field's font.
-        txtip.setPreferredW((int) txtip.getStyle().getFont().stringWidth("255.255.255.255.255.255"));
-        txtport.setPreferredW((int) txtip.getPreferredW());
+        txtip.setPreferredW(txtip.getStyle().getFont().stringWidth("255.255.255.255.255.255"));
+        txtport.setPreferredW(txtip.getPreferredW());
 
-        ip.setX((int) (mywidth / 2 - ip.getPreferredW() / 2));
+        ip.setX(mywidth / 2 - ip.getPreferredW() / 2);
         if (mywidth > myheight) {
-            ip.setY((int) (0));
+            ip.setY(0);
         } else {
-            ip.setY((int) (myheight / 12));
+            ip.setY(myheight / 12);
         }
-        txtip.setX((int) (mywidth / 2 - txtip.getPreferredW() / 2));
-        txtip.setY((int) (ip.getY() + ip.getPreferredH() + 5));
-        port.setX((int) (mywidth / 2 - port.getPreferredW() / 2));
-        port.setY((int) (txtip.getY() + txtip.getPreferredH() + 10));
-        txtport.setX((int) (mywidth / 2 - txtport.getPreferredW() / 2));
-        txtport.setY((int) (port.getY() + port.getPreferredH() + 5));
-        connect.setX((int) (mywidth / 2 - connect.getPreferredW() / 2));
-        connect.setY((int) (txtport.getY() + txtport.getPreferredH() + 10));
-        Mode1.setX((int) (txtport.getX()));
-        Mode2.setX((int) (txtport.getX()));
-        Mode3.setX((int) (txtport.getX()));
-        Mode4.setX((int) (txtport.getX()));
+        txtip.setX(mywidth / 2 - txtip.getPreferredW() / 2);
+        txtip.setY(ip.getY() + ip.getPreferredH() + 5);
+        port.setX(mywidth / 2 - port.getPreferredW() / 2);
+        port.setY(txtip.getY() + txtip.getPreferredH() + 10);
+        txtport.setX(mywidth / 2 - txtport.getPreferredW() / 2);
+        txtport.setY(port.getY() + port.getPreferredH() + 5);
+        connect.setX(mywidth / 2 - connect.getPreferredW() / 2);
+        connect.setY(txtport.getY() + txtport.getPreferredH() + 10);
+        Mode1.setX(txtport.getX());
+        Mode2.setX(txtport.getX());
+        Mode3.setX(txtport.getX());
+        Mode4.setX(txtport.getX());
         if (mywidth > myheight) {
-            Mode1.setY((int) (connect.getY() + connect.getPreferredH() + 6));
+            Mode1.setY(connect.getY() + connect.getPreferredH() + 6);
         } else {
-            Mode1.setY((int) (connect.getY() + connect.getPreferredH() + 20));
+            Mode1.setY(connect.getY() + connect.getPreferredH() + 20);
         }
-        Mode1.setY((int) (connect.getY() + connect.getPreferredH() + 10));
-        Mode2.setY((int) (Mode1.getY() + Mode1.getPreferredH() + 2));
-        Mode3.setY((int) (Mode2.getY() + Mode2.getPreferredH() + 2));
-        Mode4.setY((int) (Mode3.getY() + Mode3.getPreferredH() + 2));
+        Mode1.setY(connect.getY() + connect.getPreferredH() + 10);
+        Mode2.setY(Mode1.getY() + Mode1.getPreferredH() + 2);
+        Mode3.setY(Mode2.getY() + Mode2.getPreferredH() + 2);
+        Mode4.setY(Mode3.getY() + Mode3.getPreferredH() + 2);
 
         // Exit is a square as high as the IP field, placed in the top right corner.
-        Exit.setPreferredH((int) txtip.getPreferredH());
-        Exit.setPreferredW((int) txtip.getPreferredH());
-        Exit.setY((int) 0);
-        Exit.setX((int) (mywidth - Exit.getPreferredW()));
+        Exit.setPreferredH(txtip.getPreferredH());
+        Exit.setPreferredW(txtip.getPreferredH());
+        Exit.setY(0);
+        Exit.setX(mywidth - Exit.getPreferredW());
     }
 
     /**
@@ -910,92 +910,92 @@ public class wdpremotestart extends MIDlet implements ActionListener {
         // The soft button bar's height is taken off so nothing is placed under it.
         myheight -= mainform.getSoftButton(0).getParent().getPreferredH();
         mainform.setLayout(new CoordinateLayout(mywidth, myheight));
-        ExitMain.setPreferredH((int) txtip.getPreferredH());
-        ExitMain.setPreferredW((int) txtip.getPreferredH());
-        StopGo.setPreferredW((int) (15 * c / 240));
-        StopGo.setPreferredH((int) (15 * c / 240));
+        ExitMain.setPreferredH(txtip.getPreferredH());
+        ExitMain.setPreferredW(txtip.getPreferredH());
+        StopGo.setPreferredW(15 * c / 240);
+        StopGo.setPreferredH(15 * c / 240);
         if (LandScape == false) {
-            ExitMain.setY((int) 0);
+            ExitMain.setY(0);
             // Exit and ExitMain are both sized to the IP field's height, so either one gives the
             // same offset.
-            ExitMain.setX((int) (mywidth - Exit.getPreferredW()));
+            ExitMain.setX(mywidth - Exit.getPreferredW());
         } else {
-            ExitMain.setY((int) (myheight - Exit.getPreferredH()));
-            ExitMain.setX((int) (mywidth - Exit.getPreferredW()));
+            ExitMain.setY(myheight - Exit.getPreferredH());
+            ExitMain.setX(mywidth - Exit.getPreferredW());
         }
-        StopGo.setY((int) (txtip.getPreferredH() / 2 - StopGo.getPreferredH() / 2));
+        StopGo.setY(txtip.getPreferredH() / 2 - StopGo.getPreferredH() / 2);
         if (LandScape == false) {
-            StopGo.setX((int) (StopGo.getY()));
+            StopGo.setX(StopGo.getY());
         } else {
             // In landscape StopGo keeps the same inset from the right edge that it has from the
             // top.
-            StopGo.setX((int) (-StopGo.getY() + mywidth - StopGo.getPreferredW()));
+            StopGo.setX(-StopGo.getY() + mywidth - StopGo.getPreferredW());
         }
-        LokCmd.setPreferredW((int) (16 * c / 240));
-        LokCmd.setPreferredH((int) (16 * c / 240));
+        LokCmd.setPreferredW(16 * c / 240);
+        LokCmd.setPreferredH(16 * c / 240);
         if (MaEnabled) {
             if (LandScape == false) {
                 MaCmd.getStyle().setBgImage(r.getImage("MaH"));
-                MaCmd.setPreferredW((int) (32 * c / 240));
-                MaCmd.setPreferredH((int) (16 * c / 240));
+                MaCmd.setPreferredW(32 * c / 240);
+                MaCmd.setPreferredH(16 * c / 240);
             } else {
                 MaCmd.getStyle().setBgImage(r.getImage("MaV"));
-                MaCmd.setPreferredH((int) (32 * c / 240));
-                MaCmd.setPreferredW((int) (16 * c / 240));
+                MaCmd.setPreferredH(32 * c / 240);
+                MaCmd.setPreferredW(16 * c / 240);
             }
         }
-        RMKCmd.setPreferredW((int) (16 * c / 240));
-        RMKCmd.setPreferredH((int) (16 * c / 240));
+        RMKCmd.setPreferredW(16 * c / 240);
+        RMKCmd.setPreferredH(16 * c / 240);
 
         if (LandScape == false) {
-            LokCmd.setY((int) (txtip.getPreferredH() / 2 - LokCmd.getPreferredH() / 2));
+            LokCmd.setY(txtip.getPreferredH() / 2 - LokCmd.getPreferredH() / 2);
             // The three tab icons sit at one quarter, one half and three quarters of the gap
             // between StopGo and ExitMain.
-            LokCmd.setX((int) (-LokCmd.getPreferredW() / 2 + (ExitMain.getX() - StopGo.getX() - StopGo.getPreferredW()) / 4 + StopGo.getX() + StopGo.getPreferredW()));
+            LokCmd.setX(-LokCmd.getPreferredW() / 2 + (ExitMain.getX() - StopGo.getX() - StopGo.getPreferredW()) / 4 + StopGo.getX() + StopGo.getPreferredW());
             if (MaEnabled) {
-                MaCmd.setY((int) (txtip.getPreferredH() / 2 - MaCmd.getPreferredH() / 2));
+                MaCmd.setY(txtip.getPreferredH() / 2 - MaCmd.getPreferredH() / 2);
             }
             if (MaEnabled) {
-                MaCmd.setX((int) (-MaCmd.getPreferredW() / 2 + (ExitMain.getX() - StopGo.getX() - StopGo.getPreferredW()) / 2 + StopGo.getX() + StopGo.getPreferredW()));
+                MaCmd.setX(-MaCmd.getPreferredW() / 2 + (ExitMain.getX() - StopGo.getX() - StopGo.getPreferredW()) / 2 + StopGo.getX() + StopGo.getPreferredW());
             }
-            RMKCmd.setY((int) (txtip.getPreferredH() / 2 - RMKCmd.getPreferredH() / 2));
-            RMKCmd.setX((int) (-RMKCmd.getPreferredW() / 2 + (ExitMain.getX() - StopGo.getX() - StopGo.getPreferredW()) / 4 * 3 + StopGo.getX() + StopGo.getPreferredW()));
+            RMKCmd.setY(txtip.getPreferredH() / 2 - RMKCmd.getPreferredH() / 2);
+            RMKCmd.setX(-RMKCmd.getPreferredW() / 2 + (ExitMain.getX() - StopGo.getX() - StopGo.getPreferredW()) / 4 * 3 + StopGo.getX() + StopGo.getPreferredW());
         } else
         {
-            LokCmd.setX((int) (ExitMain.getX() + txtip.getPreferredH() / 2 - LokCmd.getPreferredW() / 2));
-            LokCmd.setY((int) (-LokCmd.getPreferredH() / 2 + (ExitMain.getY() - StopGo.getY() - StopGo.getPreferredH()) / 4 + StopGo.getY() + StopGo.getPreferredH()));
+            LokCmd.setX(ExitMain.getX() + txtip.getPreferredH() / 2 - LokCmd.getPreferredW() / 2);
+            LokCmd.setY(-LokCmd.getPreferredH() / 2 + (ExitMain.getY() - StopGo.getY() - StopGo.getPreferredH()) / 4 + StopGo.getY() + StopGo.getPreferredH());
             if (MaEnabled) {
-                MaCmd.setX((int) (ExitMain.getX() + txtip.getPreferredH() / 2 - MaCmd.getPreferredW() / 2));
+                MaCmd.setX(ExitMain.getX() + txtip.getPreferredH() / 2 - MaCmd.getPreferredW() / 2);
             }
             if (MaEnabled) {
-                MaCmd.setY((int) (-MaCmd.getPreferredH() / 2 + (ExitMain.getY() - StopGo.getY() - StopGo.getPreferredH()) / 2 + StopGo.getY() + StopGo.getPreferredH()));
+                MaCmd.setY(-MaCmd.getPreferredH() / 2 + (ExitMain.getY() - StopGo.getY() - StopGo.getPreferredH()) / 2 + StopGo.getY() + StopGo.getPreferredH());
             }
-            RMKCmd.setX((int) (ExitMain.getX() + txtip.getPreferredH() / 2 - RMKCmd.getPreferredW() / 2));
-            RMKCmd.setY((int) (-RMKCmd.getPreferredH() / 2 + (ExitMain.getY() - StopGo.getY() - StopGo.getPreferredH()) / 4 * 3 + StopGo.getY() + StopGo.getPreferredH()));
+            RMKCmd.setX(ExitMain.getX() + txtip.getPreferredH() / 2 - RMKCmd.getPreferredW() / 2);
+            RMKCmd.setY(-RMKCmd.getPreferredH() / 2 + (ExitMain.getY() - StopGo.getY() - StopGo.getPreferredH()) / 4 * 3 + StopGo.getY() + StopGo.getPreferredH());
 
         }
 
 
         if (LandScape == false) {
-            myheight = (int) (myheight - (ExitMain.getPreferredH() + 2 * c / 240));
-            lokCont.setY((int) (ExitMain.getPreferredH() + 2 * c / 240));
+            myheight = myheight - (ExitMain.getPreferredH() + 2 * c / 240);
+            lokCont.setY(ExitMain.getPreferredH() + 2 * c / 240);
         } else {
             // In landscape the right column belongs to the command bar, so the tab containers get
             // the remaining width.
-            mywidth = (int) (mywidth - ExitMain.getPreferredW());
-            lokCont.setY((int) (0));
+            mywidth = mywidth - ExitMain.getPreferredW();
+            lokCont.setY(0);
         }
 
-        lokCont.setPreferredH((int) (myheight));
-        lokCont.setPreferredW((int) (mywidth));
+        lokCont.setPreferredH(myheight);
+        lokCont.setPreferredW(mywidth);
         lokCont.setLayout(new CoordinateLayout(mywidth, myheight));
-        lokCont.setPreferredH((int) (myheight));
-        lokCont.setPreferredW((int) (mywidth));
-        lokCont.setX((int) (0));
+        lokCont.setPreferredH(myheight);
+        lokCont.setPreferredW(mywidth);
+        lokCont.setX(0);
         if (LandScape == false) {
-            lokCont.setY((int) (ExitMain.getPreferredH() + 2 * c / 240));
+            lokCont.setY(ExitMain.getPreferredH() + 2 * c / 240);
         } else {
-            lokCont.setY((int) (0));
+            lokCont.setY(0);
         }
 
         if (MaEnabled) {
@@ -1012,51 +1012,51 @@ public class wdpremotestart extends MIDlet implements ActionListener {
         rmCont.setY(lokCont.getY());
         LokAuswahl.setX(ExitMain.getPreferredW());
         LokAuswahl.setY(0);
-        LokAuswahl.setPreferredH((int) (txtip.getPreferredH()));
-        LokAuswahl.setPreferredW((int) (mywidth - 2 * LokAuswahl.getX()));
+        LokAuswahl.setPreferredH(txtip.getPreferredH());
+        LokAuswahl.setPreferredW(mywidth - 2 * LokAuswahl.getX());
         tacho.setScale(s);
-        tacho.setPreferredH((int) (105 * c / 240));
-        tacho.setPreferredW((int) (106 * c / 240));
-        tacho.SetTacho((long) 0, (long) 0, 0);
-        tacho.setY((int) (LokAuswahl.getY() + LokAuswahl.getPreferredH() + 10));
-        tacho.setX((int) (mywidth / 2 - tacho.getPreferredW() / 2));
-        HIndicatorIst.setX((int) (tacho.getX()));
-        HIndicatorSoll.setX((int) (tacho.getX()));
-        HIndicatorIst.setPreferredW((int) (106 * c / 240));
-        HIndicatorSoll.setPreferredW((int) (106 * c / 240));
-        HIndicatorIst.setPreferredH((int) (7 * c / 240));
-        HIndicatorSoll.setPreferredH((int) (7 * c / 240));
-        HIndicatorSoll.setY((int) (tacho.getY() + tacho.getPreferredH()));
-        HIndicatorIst.setY((int) (HIndicatorSoll.getY() + HIndicatorSoll.getPreferredH() + 2 * c / 240));
+        tacho.setPreferredH(105 * c / 240);
+        tacho.setPreferredW(106 * c / 240);
+        tacho.SetTacho(0, 0, 0);
+        tacho.setY(LokAuswahl.getY() + LokAuswahl.getPreferredH() + 10);
+        tacho.setX(mywidth / 2 - tacho.getPreferredW() / 2);
+        HIndicatorIst.setX(tacho.getX());
+        HIndicatorSoll.setX(tacho.getX());
+        HIndicatorIst.setPreferredW(106 * c / 240);
+        HIndicatorSoll.setPreferredW(106 * c / 240);
+        HIndicatorIst.setPreferredH(7 * c / 240);
+        HIndicatorSoll.setPreferredH(7 * c / 240);
+        HIndicatorSoll.setY(tacho.getY() + tacho.getPreferredH());
+        HIndicatorIst.setY(HIndicatorSoll.getY() + HIndicatorSoll.getPreferredH() + 2 * c / 240);
 
-        Richtung.setPreferredW((int) (66 * c / 240));
-        Richtung.setPreferredH((int) (34 * c / 240));
-        Halt.setPreferredW((int) (36 * c / 240));
-        Halt.setPreferredH((int) (36 * c / 240));
+        Richtung.setPreferredW(66 * c / 240);
+        Richtung.setPreferredH(34 * c / 240);
+        Halt.setPreferredW(36 * c / 240);
+        Halt.setPreferredH(36 * c / 240);
         // Buttons are smaller in landscape because four columns per side must fit beside the tacho
         // there, instead of two.
         if (LandScape == false) {
             for (int i = 0; i <= 33; i++) {
-                LokF[i].setPreferredH((int) (24 * c / 240));
-                LokF[i].setPreferredW((int) (24 * c / 240));
+                LokF[i].setPreferredH(24 * c / 240);
+                LokF[i].setPreferredW(24 * c / 240);
             }
         } else {
             for (int i = 0; i <= 33; i++) {
-                LokF[i].setPreferredH((int) (18 * c / 240));
-                LokF[i].setPreferredW((int) (18 * c / 240));
+                LokF[i].setPreferredH(18 * c / 240);
+                LokF[i].setPreferredW(18 * c / 240);
             }
         }
         // Buttons 0 and 33 sit below the indicators, at the tacho's left and right edges.
-        LokF[0].setX((int) (tacho.getX()));
-        LokF[33].setX((int) (tacho.getX() + tacho.getPreferredW() - LokF[33].getPreferredW()));
-        LokF[0].setY((int) (HIndicatorIst.getY() + HIndicatorIst.getPreferredH() + 5 * c / 240));
-        LokF[33].setY((int) LokF[0].getY());
+        LokF[0].setX(tacho.getX());
+        LokF[33].setX(tacho.getX() + tacho.getPreferredW() - LokF[33].getPreferredW());
+        LokF[0].setY(HIndicatorIst.getY() + HIndicatorIst.getPreferredH() + 5 * c / 240);
+        LokF[33].setY(LokF[0].getY());
         if (LandScape == false) {
             Tracker.setVisible(true);
-            Tracker.setPreferredW((int) (mywidth));
-            Tracker.setPreferredH((int) (40));
-            Tracker.setX((int) (0));
-            Tracker.setY((int) (myheight - Tracker.getPreferredH() - 2 * c / 240));
+            Tracker.setPreferredW(mywidth);
+            Tracker.setPreferredH(40);
+            Tracker.setX(0);
+            Tracker.setY(myheight - Tracker.getPreferredH() - 2 * c / 240);
             // d is the free height below buttons 0 and 33, and Richtung and Halt are centred
             // within it. Tracker must already be placed when d is computed.
             d = Tracker.getY() - LokF[0].getY() - LokF[0].getPreferredH();
@@ -1065,62 +1065,62 @@ public class wdpremotestart extends MIDlet implements ActionListener {
             Tracker.setVisible(false);
             d = myheight - LokF[0].getY() - LokF[0].getPreferredH();
         }
-        Richtung.setX((int) (LokF[0].getX()));
-        Richtung.setY((int) (LokF[0].getY() + LokF[0].getPreferredH() + d / 2 - Richtung.getPreferredH() / 2));
-        Halt.setX((int) (LokF[33].getX() + LokF[33].getPreferredW() - Halt.getPreferredW()));
-        Halt.setY((int) (LokF[0].getY() + LokF[0].getPreferredH() + d / 2 - Halt.getPreferredH() / 2));
+        Richtung.setX(LokF[0].getX());
+        Richtung.setY(LokF[0].getY() + LokF[0].getPreferredH() + d / 2 - Richtung.getPreferredH() / 2);
+        Halt.setX(LokF[33].getX() + LokF[33].getPreferredW() - Halt.getPreferredW());
+        Halt.setY(LokF[0].getY() + LokF[0].getPreferredH() + d / 2 - Halt.getPreferredH() / 2);
 
         // Portrait uses 8 rows of two columns per side: buttons 1 to 16 on the left, 17 to 32 on
         // the right. Row i holds 2i-1 and 2i, so for i = 3 it holds buttons 5, 6, 21 and 22. The
         // rows divide the height from the tacho top to the Tracker top into eighths.
         if (LandScape == false) {
             for (int i = 1; i <= 8; i++) {
-                LokF[i * 2 - 1].setX((int) (tacho.getX() / 4 - LokF[0].getPreferredW() / 2));
-                LokF[i * 2].setX((int) (tacho.getX() / 4 * 3 - LokF[0].getPreferredW() / 2));
-                LokF[i * 2 - 1].setY((int) (tacho.getY() + (i - 1) * (Tracker.getY() - tacho.getY()) / 8));
-                LokF[i * 2].setY((int) LokF[i * 2 - 1].getY());
-                LokF[16 + i * 2 - 1].setX((int) (mywidth - tacho.getX() / 4 * 3 - LokF[0].getPreferredW() / 2));
-                LokF[16 + i * 2].setX((int) (mywidth - tacho.getX() / 4 - LokF[0].getPreferredW() / 2));
-                LokF[16 + i * 2 - 1].setY((int) LokF[i * 2 - 1].getY());
-                LokF[16 + i * 2].setY((int) LokF[i * 2 - 1].getY());
+                LokF[i * 2 - 1].setX(tacho.getX() / 4 - LokF[0].getPreferredW() / 2);
+                LokF[i * 2].setX(tacho.getX() / 4 * 3 - LokF[0].getPreferredW() / 2);
+                LokF[i * 2 - 1].setY(tacho.getY() + (i - 1) * (Tracker.getY() - tacho.getY()) / 8);
+                LokF[i * 2].setY(LokF[i * 2 - 1].getY());
+                LokF[16 + i * 2 - 1].setX(mywidth - tacho.getX() / 4 * 3 - LokF[0].getPreferredW() / 2);
+                LokF[16 + i * 2].setX(mywidth - tacho.getX() / 4 - LokF[0].getPreferredW() / 2);
+                LokF[16 + i * 2 - 1].setY(LokF[i * 2 - 1].getY());
+                LokF[16 + i * 2].setY(LokF[i * 2 - 1].getY());
             }
         } else {
             // Landscape uses 4 rows of four columns per side, at 1/8, 3/8, 5/8 and 7/8 of the
             // space left of the tacho. The right side mirrors these positions from the right edge.
             for (int i = 1; i <= 4; i++) {
-                LokF[i * 4 - 3].setX((int) (tacho.getX() / 8 - LokF[0].getPreferredW() / 2));
-                LokF[i * 4 - 2].setX((int) (tacho.getX() / 8 * 3 - LokF[0].getPreferredW() / 2));
-                LokF[i * 4 - 1].setX((int) (tacho.getX() / 8 * 5 - LokF[0].getPreferredW() / 2));
-                LokF[i * 4].setX((int) (tacho.getX() / 8 * 7 - LokF[0].getPreferredW() / 2));
-                LokF[i * 4 - 3].setY((int) (tacho.getY() + (i - 1) * (myheight - tacho.getY()) / 4));
-                LokF[i * 4 - 2].setY((int) LokF[i * 4 - 3].getY());
-                LokF[i * 4 - 1].setY((int) LokF[i * 4 - 3].getY());
-                LokF[i * 4].setY((int) LokF[i * 4 - 3].getY());
-                LokF[16 + i * 4 - 3].setX((int) mywidth - tacho.getX() / 8 - LokF[0].getPreferredW() / 2);
-                LokF[16 + i * 4 - 2].setX((int) mywidth - tacho.getX() / 8 * 3 - LokF[0].getPreferredW() / 2);
-                LokF[16 + i * 4 - 1].setX((int) mywidth - tacho.getX() / 8 * 5 - LokF[0].getPreferredW() / 2);
-                LokF[16 + i * 4].setX((int) mywidth - tacho.getX() / 8 * 7 - LokF[0].getPreferredW() / 2);
-                LokF[16 + i * 4 - 3].setY((int) LokF[i * 4 - 3].getY());
-                LokF[16 + i * 4 - 2].setY((int) LokF[i * 4 - 3].getY());
-                LokF[16 + i * 4 - 1].setY((int) LokF[i * 4 - 3].getY());
-                LokF[16 + i * 4].setY((int) LokF[i * 4 - 3].getY());
+                LokF[i * 4 - 3].setX(tacho.getX() / 8 - LokF[0].getPreferredW() / 2);
+                LokF[i * 4 - 2].setX(tacho.getX() / 8 * 3 - LokF[0].getPreferredW() / 2);
+                LokF[i * 4 - 1].setX(tacho.getX() / 8 * 5 - LokF[0].getPreferredW() / 2);
+                LokF[i * 4].setX(tacho.getX() / 8 * 7 - LokF[0].getPreferredW() / 2);
+                LokF[i * 4 - 3].setY(tacho.getY() + (i - 1) * (myheight - tacho.getY()) / 4);
+                LokF[i * 4 - 2].setY(LokF[i * 4 - 3].getY());
+                LokF[i * 4 - 1].setY(LokF[i * 4 - 3].getY());
+                LokF[i * 4].setY(LokF[i * 4 - 3].getY());
+                LokF[16 + i * 4 - 3].setX(mywidth - tacho.getX() / 8 - LokF[0].getPreferredW() / 2);
+                LokF[16 + i * 4 - 2].setX(mywidth - tacho.getX() / 8 * 3 - LokF[0].getPreferredW() / 2);
+                LokF[16 + i * 4 - 1].setX(mywidth - tacho.getX() / 8 * 5 - LokF[0].getPreferredW() / 2);
+                LokF[16 + i * 4].setX(mywidth - tacho.getX() / 8 * 7 - LokF[0].getPreferredW() / 2);
+                LokF[16 + i * 4 - 3].setY(LokF[i * 4 - 3].getY());
+                LokF[16 + i * 4 - 2].setY(LokF[i * 4 - 3].getY());
+                LokF[16 + i * 4 - 1].setY(LokF[i * 4 - 3].getY());
+                LokF[16 + i * 4].setY(LokF[i * 4 - 3].getY());
             }
         }
 
-        RMKVor.setY((int) (0));
-        RMKRueck.setY((int) (0));
-        RMKVor.setPreferredW((int) (32 * c / 240));
-        RMKVor.setPreferredH((int) (16 * c / 240));
-        RMKRueck.setPreferredW((int) (32 * c / 240));
-        RMKRueck.setPreferredH((int) (16 * c / 240));
+        RMKVor.setY(0);
+        RMKRueck.setY(0);
+        RMKVor.setPreferredW(32 * c / 240);
+        RMKVor.setPreferredH(16 * c / 240);
+        RMKRueck.setPreferredW(32 * c / 240);
+        RMKRueck.setPreferredH(16 * c / 240);
         // The back and forward buttons sit at one quarter and three quarters of the width, and the
         // contact view starts below them.
-        RMKRueck.setX((int) (mywidth / 4 - RMKRueck.getPreferredW() / 2));
-        RMKVor.setX((int) (mywidth / 4 * 3 - RMKVor.getPreferredW() / 2));
-        RMKs.setX((int) (0));
-        RMKs.setY((int) (RMKRueck.getPreferredH()));
-        RMKs.setPreferredH((int) (myheight - 1 - RMKs.getY()));
-        RMKs.setPreferredW((int) (mywidth - 1));
+        RMKRueck.setX(mywidth / 4 - RMKRueck.getPreferredW() / 2);
+        RMKVor.setX(mywidth / 4 * 3 - RMKVor.getPreferredW() / 2);
+        RMKs.setX(0);
+        RMKs.setY(RMKRueck.getPreferredH());
+        RMKs.setPreferredH(myheight - 1 - RMKs.getY());
+        RMKs.setPreferredW(mywidth - 1);
         RMKs.initme2(LandScape);
 
         if (CurrentTab == 2) {
@@ -1130,18 +1130,18 @@ public class wdpremotestart extends MIDlet implements ActionListener {
         if (((PlanEnabled) == false) && (MaEnabled == true)) {
             keybListView.setY(0);
             keybListView.setX(0);
-            keybListView.setPreferredH((int) (myheight - 1));
-            keybListView.setPreferredW((int) (mywidth - 1));
+            keybListView.setPreferredH(myheight - 1);
+            keybListView.setPreferredW(mywidth - 1);
         } else if (((PlanEnabled) == true) && (MaEnabled == true)) {
             myPlan.setY(0);
             myPlan.setX(0);
             // 17/240 of c is left free under the plan for the zoom slider.
-            myPlan.setPreferredH((int) (myheight - 1 - 17 * c / 240));
-            myPlan.setPreferredW((int) (mywidth - 1));
+            myPlan.setPreferredH(myheight - 1 - 17 * c / 240);
+            myPlan.setPreferredW(mywidth - 1);
             myZoom.setY(myPlan.getPreferredH());
             myZoom.setX(0);
-            myZoom.setPreferredH((int) (17 * c / 240));
-            myZoom.setPreferredW((int) (mywidth - 1));
+            myZoom.setPreferredH(17 * c / 240);
+            myZoom.setPreferredW(mywidth - 1);
 
         }
     }
@@ -1507,9 +1507,9 @@ public class wdpremotestart extends MIDlet implements ActionListener {
 
                     public void dataChanged(int type, int index) {
                         int j = -1;
-                        if (!txtSuche.getText().toString().equals("")) {
+                        if (!txtSuche.getText().equals("")) {
                             for (int k = 0; k < LokList.size(); k++) {
-                                j = LokContain(k, txtSuche.getText().toString(), j);
+                                j = LokContain(k, txtSuche.getText(), j);
                                 if (j != -1) {
                                     break;
                                 }
@@ -1536,7 +1536,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                         // Next searches forward from the current hit, then wraps from the start up
                         // to it. If nothing else matches, the current hit stays.
                         for (int k = SuchErgebnis + 1; k < LokList.size(); k++) {
-                            j = LokContain(k, txtSuche.getText().toString(), j);
+                            j = LokContain(k, txtSuche.getText(), j);
                             if (j != -1) {
                                 break;
                             }
@@ -1544,7 +1544,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
 
                         if (j == -1) {
                             for (int k = 0; k < SuchErgebnis; k++) {
-                                j = LokContain(k, txtSuche.getText().toString(), j);
+                                j = LokContain(k, txtSuche.getText(), j);
                                 if (j != -1) {
                                     break;
                                 }
@@ -1583,9 +1583,9 @@ public class wdpremotestart extends MIDlet implements ActionListener {
 
                     public void dataChanged(int type, int index) {
                         int j = -1;
-                        if (!txtSuche.getText().toString().equals("")) {
+                        if (!txtSuche.getText().equals("")) {
                             for (int k = 0; k < KeyBList.size(); k++) {
-                                j = MaContain(k, txtSuche.getText().toString(), j);
+                                j = MaContain(k, txtSuche.getText(), j);
                                 if (j != -1) {
                                     break;
                                 }
@@ -1613,7 +1613,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                         }
                         int j = -1;
                         for (int k = SuchErgebnis + 1; k < KeyBList.size(); k++) {
-                            j = MaContain(k, txtSuche.getText().toString(), j);
+                            j = MaContain(k, txtSuche.getText(), j);
                             if (j != -1) {
                                 break;
                             }
@@ -1621,7 +1621,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
 
                         if (j == -1) {
                             for (int k = 0; k < SuchErgebnis; k++) {
-                                j = MaContain(k, txtSuche.getText().toString(), j);
+                                j = MaContain(k, txtSuche.getText(), j);
                                 if (j != -1) {
                                     break;
                                 }
@@ -1649,10 +1649,10 @@ public class wdpremotestart extends MIDlet implements ActionListener {
 
                     public void dataChanged(int type, int index) {
                         int j = -1;
-                        if (!txtSuche.getText().toString().equals("")) {
+                        if (!txtSuche.getText().equals("")) {
                             try {
                                 int l;
-                                l = Integer.parseInt(txtSuche.getText().toString());
+                                l = Integer.parseInt(txtSuche.getText());
                                 // 248 modules with 8 contacts each
                                 if ((l <= 0) || (l > 1984))
                                 {
@@ -2062,7 +2062,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
         } else if (x >= (Tracker.getWidth() - 12 - 9)) {
             G = 1000.0;
         } else {
-            G = (double) ((x - 12 - 9) * 1000.0 / (Tracker.getWidth() - 24 - 9 * 2));
+            G = (x - 12 - 9) * 1000.0 / (Tracker.getWidth() - 24 - 9 * 2);
         }
         if (G > 1000) {
             G = 1000;
@@ -2171,8 +2171,8 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                         if (Plan != null) {
                             for (int x = 0; x <= PlanSpalten; x++) {
                                 for (int y = 0; y <= PlanZeilen; y++) {
-                                    Plan[(int) x][(int) y].Text = null;
-                                    Plan[(int) x][(int) y] = null;
+                                    Plan[x][y].Text = null;
+                                    Plan[x][y] = null;
                                 }
                             }
                             Plan = null;
@@ -2193,7 +2193,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                                 Plan = new PlanElement[spalten + 1][zeilen + 1];
                                 for (int x = 0; x <= spalten; x++) {
                                     for (int y = 0; y <= zeilen; y++) {
-                                        Plan[(int) x][(int) y] = new PlanElement();
+                                        Plan[x][y] = new PlanElement();
                                     }
                                 }
                                 PlanSpalten = spalten;
@@ -2228,21 +2228,21 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                                 if (temp2[2].length() > 0) {
                                     // Kenn is the first character of the third field, or 0 when
                                     // that field is empty.
-                                    Plan[(int) x][(int) y].Kenn = temp2[2].charAt(0);
+                                    Plan[x][y].Kenn = temp2[2].charAt(0);
                                 } else {
-                                    Plan[(int) x][(int) y].Kenn = 0;
+                                    Plan[x][y].Kenn = 0;
                                 }
-                                Plan[(int) x][(int) y].MainType = Integer.parseInt(temp2[3]);
-                                Plan[(int) x][(int) y].SubType = Integer.parseInt(temp2[4]);
+                                Plan[x][y].MainType = Integer.parseInt(temp2[3]);
+                                Plan[x][y].SubType = Integer.parseInt(temp2[4]);
                                 if (temp2.length >= 6) {
-                                    Plan[(int) x][(int) y].Text = temp2[5].trim();
+                                    Plan[x][y].Text = temp2[5].trim();
                                 } else {
-                                    Plan[(int) x][(int) y].Text = null;
+                                    Plan[x][y].Text = null;
                                 }
                                 if (temp2.length >= 7) {
-                                    Plan[(int) x][(int) y].Beleg = Integer.parseInt(temp2[6]);
+                                    Plan[x][y].Beleg = Integer.parseInt(temp2[6]);
                                 } else {
-                                    Plan[(int) x][(int) y].Beleg = 0;
+                                    Plan[x][y].Beleg = 0;
                                 }
                             }
                         }
@@ -2293,22 +2293,22 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                                 continue;
                             }
                             if (temp2[2].length() > 0) {
-                                Plan[(int) x][(int) y].Kenn = temp2[2].charAt(0);
+                                Plan[x][y].Kenn = temp2[2].charAt(0);
                             } else {
-                                Plan[(int) x][(int) y].Kenn = 0;
+                                Plan[x][y].Kenn = 0;
                             }
-                            Plan[(int) x][(int) y].MainType = Integer.parseInt(temp2[3]);
-                            Plan[(int) x][(int) y].SubType = Integer.parseInt(temp2[4]);
+                            Plan[x][y].MainType = Integer.parseInt(temp2[3]);
+                            Plan[x][y].SubType = Integer.parseInt(temp2[4]);
                             if (temp2.length >= 6) {
-                                Plan[(int) x][(int) y].Text = null;
-                                Plan[(int) x][(int) y].Text = temp2[5].trim();
+                                Plan[x][y].Text = null;
+                                Plan[x][y].Text = temp2[5].trim();
                             } else {
-                                Plan[(int) x][(int) y].Text = null;
+                                Plan[x][y].Text = null;
                             }
                             if (temp2.length >= 7) {
-                                Plan[(int) x][(int) y].Beleg = Integer.parseInt(temp2[6]);
+                                Plan[x][y].Beleg = Integer.parseInt(temp2[6]);
                             } else {
-                                Plan[(int) x][(int) y].Beleg = 0;
+                                Plan[x][y].Beleg = 0;
                             }
 
                             // Marks the plan dirty. MyTimerTask repaints at most once per 300 ms
@@ -2334,7 +2334,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                             }
                             // ZnUpdate entries carry only x;y;Beleg and change only that value of
                             // the cell.
-                            Plan[(int) x][(int) y].Beleg = Integer.parseInt(temp2[2]);
+                            Plan[x][y].Beleg = Integer.parseInt(temp2[2]);
                             screenUpdate = true;
 
                         }
@@ -2901,7 +2901,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
 
     private Lokomotive SearchLoco(int ID) {
         for (int i = 0; i < LokList.size(); i++) {
-            if (((Lokomotive) ((Lokomotive) LokList.elementAt(i))).ID == ID) {
+            if (((Lokomotive) LokList.elementAt(i)).ID == ID) {
                 return (Lokomotive) LokList.elementAt(i);
             }
         }
