@@ -7,6 +7,7 @@ import com.sun.lwuit.events.SelectionListener;
 import com.sun.lwuit.layouts.BorderLayout;
 import com.sun.lwuit.list.DefaultListCellRenderer;
 import com.sun.lwuit.list.DefaultListModel;
+import com.sun.lwuit.plaf.Style;
 import com.sun.lwuit.plaf.UIManager;
 
 import java.util.Vector;
@@ -86,7 +87,7 @@ public class myLokAuswahl extends Label {
         final ScrollList l = new ScrollList(new DefaultListModel(LokList));
         DefaultListCellRenderer renderer = new DefaultListCellRenderer();
         renderer.setShowNumbers(false);
-        renderer.getSelectedStyle().setBackgroundType((byte) 6);
+        renderer.getSelectedStyle().setBackgroundType(Style.BACKGROUND_GRADIENT_LINEAR_VERTICAL);
         renderer.getSelectedStyle().setBackgroundGradientStartColor(0xff0000);
         renderer.getSelectedStyle().setBackgroundGradientEndColor(0xcc0000);
         l.setListCellRenderer(renderer);

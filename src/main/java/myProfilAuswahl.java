@@ -203,7 +203,7 @@ public class myProfilAuswahl extends Label {
                 addComponent(BorderLayout.CENTER, name);
 
                 focus.getStyle().setBgTransparency(255);
-                focus.getStyle().setBackgroundType((byte) 6);
+                focus.getStyle().setBackgroundType(Style.BACKGROUND_GRADIENT_LINEAR_VERTICAL);
                 focus.getStyle().setBackgroundGradientStartColor(0xff0000);
                 focus.getStyle().setBackgroundGradientEndColor(0xcc0000);
             }

@@ -41,6 +41,7 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -571,7 +572,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
         dlr.getUnselectedStyle().setFgColor(0xFFFFFF);
         dlr.getSelectedStyle().setFgColor(0xFFFFFF);
         dlr.getSelectedStyle().setBgTransparency(0xFF);
-        dlr.getSelectedStyle().setBackgroundType((byte) 6);
+        dlr.getSelectedStyle().setBackgroundType(Style.BACKGROUND_GRADIENT_LINEAR_VERTICAL);
         dlr.getSelectedStyle().setBackgroundGradientStartColor(0xFF0000);
         dlr.getSelectedStyle().setBackgroundGradientEndColor(0xCC0000);
         dlr.setShowNumbers(false);
@@ -600,7 +601,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
         StopGo.getStyle().setBgImage(r.getImage("Go"));
         StopGo.addActionListener(this);
         LokAuswahl = new myLokAuswahl(this);
-        LokAuswahl.getStyle().setBackgroundType((byte) 6);
+        LokAuswahl.getStyle().setBackgroundType(Style.BACKGROUND_GRADIENT_LINEAR_VERTICAL);
         LokAuswahl.getStyle().setBackgroundGradientStartColor(0x8D8C8B);
         LokAuswahl.getStyle().setBackgroundGradientEndColor(0x2B2623);
         LokAuswahl.getStyle().setFgColor(0xFFFFFF);
@@ -665,7 +666,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                 myPlan.setmyZoom(myZoom);
                 maCont.addComponent(myPlan);
                 maCont.addComponent(myZoom);
-                myZoom.getStyle().setBackgroundType((byte) 6);
+                myZoom.getStyle().setBackgroundType(Style.BACKGROUND_GRADIENT_LINEAR_VERTICAL);
                 myZoom.getStyle().setBackgroundGradientStartColor(0x8D8C8B);
                 myZoom.getStyle().setBackgroundGradientEndColor(0x2B2623);
                 if (this.PlanMode == 1) {
@@ -762,7 +763,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
             cnt.addComponent(adresse);
             addComponent(BorderLayout.CENTER, cnt);
             focus.getStyle().setBgTransparency(0xFF);
-            focus.getStyle().setBackgroundType((byte) 6);
+            focus.getStyle().setBackgroundType(Style.BACKGROUND_GRADIENT_LINEAR_VERTICAL);
             focus.getStyle().setBackgroundGradientStartColor(0xFF0000);
             focus.getStyle().setBackgroundGradientEndColor(0xCC0000);
         }
@@ -1212,14 +1213,14 @@ public class wdpremotestart extends MIDlet implements ActionListener {
 
     public void keyPressed(int keyCode) {
         // Number keys 0..9 toggle the loco functions
-        if ((keyCode >= 48) && (keyCode <= 57)) {
+        if ((keyCode >= Canvas.KEY_NUM0) && (keyCode <= Canvas.KEY_NUM9)) {
             if (CurrentTab == 0) {
-                LokFunktion(keyCode - 48);
+                LokFunktion(keyCode - Canvas.KEY_NUM0);
             }
         }
         else {
-            // Key 35 is '#' and 42 is '*'. '#' cycles the tabs 0, 1, 2, skipping tab 1 when
-            // solenoids are off. '*' reverses direction without vibration.
+            // '#' cycles the tabs 0, 1, 2, skipping tab 1 when solenoids are off. '*' reverses
+            // direction without vibration.
             switch (keyCode) {
                 case -10:
                     if (StopGoState) {
@@ -1228,7 +1229,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                         sendMessage("[Command Go]");
                     }
                     break;
-                case 35:
+                case Canvas.KEY_POUND:
                     if (CurrentTab == 0) {
                         if (!MaEnabled) {
                             setCont(2);
@@ -1244,7 +1245,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                         setCont(0);
                     }
                     break;
-                case 42:
+                case Canvas.KEY_STAR:
                     if (CurrentTab == 0) {
                         LokWenden(false);
                     }
@@ -2525,12 +2526,12 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                 });
                 routeForm.addCommand(cmdCancel);
                 final myRouteAuswahl RouteAuswahl = new myRouteAuswahl(this);
-                RouteAuswahl.getStyle().setBackgroundType((byte) 6);
+                RouteAuswahl.getStyle().setBackgroundType(Style.BACKGROUND_GRADIENT_LINEAR_VERTICAL);
                 RouteAuswahl.getStyle().setBackgroundGradientStartColor(0x8D8C8B);
                 RouteAuswahl.getStyle().setBackgroundGradientEndColor(0x2B2623);
                 RouteAuswahl.getStyle().setFgColor(0xFFFFFF);
                 RouteAuswahl.getSelectedStyle().setBgTransparency(0xFF);
-                RouteAuswahl.getSelectedStyle().setBackgroundType((byte) 6);
+                RouteAuswahl.getSelectedStyle().setBackgroundType(Style.BACKGROUND_GRADIENT_LINEAR_VERTICAL);
                 RouteAuswahl.getSelectedStyle().setBackgroundGradientStartColor(0xFF0000);
                 RouteAuswahl.getSelectedStyle().setBackgroundGradientEndColor(0xCC0000);
                 RouteAuswahl.setRouteList(RouteList);
@@ -2539,12 +2540,12 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                 RouteAuswahl.setPreferredW(LokAuswahl.getPreferredW());
                 RouteAuswahl.setFocusable(true);
                 final myProfilAuswahl ProfilAuswahl = new myProfilAuswahl(this);
-                ProfilAuswahl.getStyle().setBackgroundType((byte) 6);
+                ProfilAuswahl.getStyle().setBackgroundType(Style.BACKGROUND_GRADIENT_LINEAR_VERTICAL);
                 ProfilAuswahl.getStyle().setBackgroundGradientStartColor(0x8D8C8B);
                 ProfilAuswahl.getStyle().setBackgroundGradientEndColor(0x2B2623);
                 ProfilAuswahl.getStyle().setFgColor(0xFFFFFF);
                 ProfilAuswahl.getSelectedStyle().setBgTransparency(0xFF);
-                ProfilAuswahl.getSelectedStyle().setBackgroundType((byte) 6);
+                ProfilAuswahl.getSelectedStyle().setBackgroundType(Style.BACKGROUND_GRADIENT_LINEAR_VERTICAL);
                 ProfilAuswahl.getSelectedStyle().setBackgroundGradientStartColor(0xFF0000);
                 ProfilAuswahl.getSelectedStyle().setBackgroundGradientEndColor(0xCC0000);
                 ProfilAuswahl.setProfilList(ProfilList);
