@@ -899,20 +899,6 @@ public class GPlanView extends Label {
 	}
 
 	public void pointerDragged(int X, int Y) {
-		float x = X - getAbsoluteX();
-		float y = Y - getAbsoluteY();
-
-		x = x + this.xOffset;
-		y = y + this.yOffset;
-
-		x = (x / this.Zoom);
-		y = (y / this.Zoom);
-
-		x = x / this.Gr;
-		y = y / this.Gr;
-
-		final int xPos = (int) x;
-		final int yPos = (int) y;
 		if (mode == DRAG) {			
 				// The offset moves opposite to the finger, relative to the offset at press time.
 				xOffset= (this.startOffset.x - (X-start.x));
@@ -924,20 +910,6 @@ public class GPlanView extends Label {
 		}
 
 	public void pointerPressed(int X, int Y) {
-		float x = X - getAbsoluteX();
-		float y = Y - getAbsoluteY();
-
-		x = x + this.xOffset;
-		y = y + this.yOffset;
-
-		x = (x / this.Zoom);
-		y = (y / this.Zoom);
-
-		x = x / this.Gr;
-		y = y / this.Gr;
-
-		final int xPos = (int) x;
-		final int yPos = (int) y;
 		if (oldMaX!=-1 && oldMaY!=-1) {
 	        // Release a still pressed element before the new press.
 			this.parent.sendMessage("[Command MaUp "+String.valueOf(oldMaX)+";"+String.valueOf(oldMaY)+"]");

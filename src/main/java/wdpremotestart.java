@@ -279,8 +279,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
             dout.writeInt(PlanMode);
             dout.close();
             byte[] data = bout.toByteArray();
-            int i = rs.addRecord(data, 0, data.length);
-            i++;
+            rs.addRecord(data, 0, data.length);
 
         } catch (RecordStoreException e) {
             e.toString();
@@ -711,11 +710,8 @@ public class wdpremotestart extends MIDlet implements ActionListener {
 
         // The main form always starts on the loco tab, whatever tab was stored. CurrentTab = -1
         // makes setCont skip every removal, since nothing is attached yet, and then add lokCont.
-        int cu = CurrentTab;
         CurrentTab = -1;
-        cu = 0;
-
-        setCont(cu);
+        setCont(0);
 
     }
 
@@ -728,10 +724,9 @@ public class wdpremotestart extends MIDlet implements ActionListener {
         }
         // The overlay is removed first so the dialog is visible. After OK the connection is closed
         // and the application ends.
-        boolean b = Dialog.show(UIManager.getInstance().localize("error", "Error"), msg, "OK", "");
+        Dialog.show(UIManager.getInstance().localize("error", "Error"), msg, "OK", "");
         closeConnection();
         notifyDestroyed();
-        b = !b;
     }
 
     /**
@@ -2258,10 +2253,6 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                     // PlanMode 1 fetches the symbols as separately numbered tiles. PlanMode 0
                     // fetches them as one image sent in Base64 Stream chunks.
                     if (PlanMode == 1) {
-                        byte[] b = new byte[1000];
-                        for (int i = 0; i < 1000; i++) {
-                            b[i] = 0;
-                        }
                         sendMessage("[Command GbSymbolTileInfo " + Zoom + ";]");
                     } else {
                         sendMessage("[Command GbSymbols " + Zoom + "]");
