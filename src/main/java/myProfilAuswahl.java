@@ -196,7 +196,7 @@ public class myProfilAuswahl extends Label {
          */
             private Label focus = new Label("");
 
-            public ProfilRenderer(final myProfilAuswahl outer, final Font f) {
+            public ProfilRenderer(final Font f) {
                 super();
                 setLayout(new BorderLayout());
                 name.getStyle().setFont(f);
@@ -253,7 +253,7 @@ public class myProfilAuswahl extends Label {
             
         
         final ScrollList l = new ScrollList(ProfilListModel);
-        l.setListCellRenderer(new ProfilRenderer(this, 
+        l.setListCellRenderer(new ProfilRenderer(
                 Font.createSystemFont(Font.FACE_PROPORTIONAL, 
                 Font.STYLE_PLAIN, 
                 Font.SIZE_SMALL)));

@@ -191,7 +191,7 @@ public class myRouteAuswahl extends Label {
          */
             private Label focus = new Label("");
 
-            public RouteRenderer(final myRouteAuswahl outer, final Font f) {
+            public RouteRenderer(final Font f) {
                 super();
                 setLayout(new BorderLayout());
                 name.getStyle().setFont(f);
@@ -253,7 +253,7 @@ public class myRouteAuswahl extends Label {
             
         
         final ScrollList l = new ScrollList(RouteListModel);
-        l.setListCellRenderer(new RouteRenderer(this, 
+        l.setListCellRenderer(new RouteRenderer(
                 Font.createSystemFont(Font.FACE_PROPORTIONAL, 
                 Font.STYLE_PLAIN, 
                 Font.SIZE_SMALL)));

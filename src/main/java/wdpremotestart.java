@@ -692,7 +692,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                 });
 
                 keybListView = new ScrollList(KeyBListModel);
-                keybListView.setListCellRenderer(new KeyBRenderer(this, Font.createSystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), this));
+                keybListView.setListCellRenderer(new KeyBRenderer(Font.createSystemFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL), this));
                 mainform.addComponent(MaCmd);
                 MaSwitch = new MaButton();
                 MaSwitch.setParent(this);
@@ -739,10 +739,8 @@ public class wdpremotestart extends MIDlet implements ActionListener {
         private Label adresse;
         private MaButton pic;
         private Label focus;
-        private final wdpremotestart owner;
 
-        public KeyBRenderer(wdpremotestart owner, Font f, wdpremotestart parent) {
-            this.owner = owner;
+        public KeyBRenderer(Font f, wdpremotestart parent) {
             name = new Label("");
             adresse = new Label("");
             pic = new MaButton();
@@ -1464,7 +1462,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                 client.setSocketOption(SocketConnection.RCVBUF, 100000);
                 in = client.openDataInputStream();
                 out = client.openDataOutputStream();
-                et = new EchoThread(this, in, this, out);
+                et = new EchoThread(in, this, out);
                 et.start();
                 // A previous timer is cancelled so that only one repaint task runs.
                 if (timersRunning) {
@@ -2994,21 +2992,14 @@ public class wdpremotestart extends MIDlet implements ActionListener {
         boolean killme;
         private wdpremotestart parent;
         String Message;
-        private final wdpremotestart owner;
 
-        EchoThread(wdpremotestart owner, DataInputStream input, wdpremotestart parent, DataOutputStream output) {
-            this.owner = owner;
-            in = null;
-            out = null;
+        EchoThread(DataInputStream input, wdpremotestart parent, DataOutputStream output) {
             running = true;
             killme = false;
-            this.parent = null;
             Message = "";
             in = input;
             out = output;
             this.parent = parent;
-            running = true;
-            Message = "";
         }
 
         /**
@@ -3056,7 +3047,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
             catch (Exception e) {
                 // After cancelMe the streams are being closed; the thread then ends quietly.
                 if (!killme) {
-                    owner.errorMessage(e.toString());
+                    parent.errorMessage(e.toString());
                 }
             }
 
@@ -3142,7 +3133,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                     if (killme) {
                         return;
                     }
-                    owner.errorMessage(e.toString());
+                    parent.errorMessage(e.toString());
                 }
 
             }
