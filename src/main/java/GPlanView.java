@@ -36,7 +36,7 @@ public class GPlanView extends Label {
 	 */
 	int oldMaX = -1;
 	int oldMaY = -1;
-	Dialog suchForm = null;
+	Dialog valueForm = null;
 
 	float SymbolMin = 0;
 	boolean blockMa = false;
@@ -83,7 +83,7 @@ public class GPlanView extends Label {
 	// Remember some things for zooming
 	PointF start = new PointF();
 	PointF startOffset = new PointF();
-	PointF startOffset2 = new PointF();
+	PointF zoomStartOffset = new PointF();
 	PointF mid = new PointF();
 	float oldDist = 1f;
 
@@ -578,25 +578,25 @@ public class GPlanView extends Label {
 	        try {
 			if (this.parent.Plan[xPos][yPos].Kenn=='C') {  
 				this.parent.hapFeedback();
-				suchForm = new Dialog(UIManager.getInstance().localize("setValue","Set value"));
-				suchForm.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
-				final TextField txtSuche = new TextField();
-				txtSuche.setAlignment(Component.RIGHT);
+				valueForm = new Dialog(UIManager.getInstance().localize("setValue","Set value"));
+				valueForm.setLayout(new BoxLayout(BoxLayout.Y_AXIS));
+				final TextField txtValue = new TextField();
+				txtValue.setAlignment(Component.RIGHT);
 	    		Container b2 = new Container(new BoxLayout(BoxLayout.X_AXIS));
-	    		b2.addComponent(txtSuche);
+	    		b2.addComponent(txtValue);
 	    		final Button   bDown = new Button(parent.r.getImage("down"));
 	    		final Button   bUp= new Button(parent.r.getImage("up"));
 	    		b2.addComponent(bUp);
 	    		b2.addComponent(bDown);
-	    		suchForm.addComponent(b2);			
-				txtSuche.setText(String.valueOf(this.parent.Plan[xPos][yPos].SubType));
-				txtSuche.getUnselectedStyle().setFgColor(0xffffff);
+	    		valueForm.addComponent(b2);			
+				txtValue.setText(String.valueOf(this.parent.Plan[xPos][yPos].SubType));
+				txtValue.getUnselectedStyle().setFgColor(0xffffff);
 					// The value -1 marks the dialog as not edited, so confirming it unchanged
 					// sends nothing.
 					ZielWert=-1;
 					CounterX=xPos;
 					CounterY=yPos;
-					txtSuche.setConstraint(TextField.NUMERIC);
+					txtValue.setConstraint(TextField.NUMERIC);
 					// Type 4010 counters go up to 999, all others to 255.
 					if (this.parent.Plan[xPos][yPos].MainType==4010) {
 					  this.CounterMax=999;
@@ -607,12 +607,12 @@ public class GPlanView extends Label {
 		    	           public void actionPerformed(ActionEvent ae) {
 		    	               // Button event happened
 		    	        		try {
-		    	        			int l=Integer.parseInt(txtSuche.getText());
+		    	        			int l=Integer.parseInt(txtValue.getText());
 		    	        			if (l<CounterMax) {
 		    	        				l++;
-		    	        				txtSuche.setText(String.valueOf(l));
+		    	        				txtValue.setText(String.valueOf(l));
 		    	                        ZielWert=l;
-	    	                            txtSuche.setFocus(true);
+	    	                            txtValue.setFocus(true);
 		    	                        bUp.setFocus(false);
 		    	        			}
 		    	        		} catch (Exception ex) {}
@@ -622,43 +622,43 @@ public class GPlanView extends Label {
 	    	    	           public void actionPerformed(ActionEvent ae) {
 	    	    	               // Button event happened
 	    	    	        		try {
-	    	    	        			int l=Integer.parseInt(txtSuche.getText());
+	    	    	        			int l=Integer.parseInt(txtValue.getText());
 	    	    	        			if (l>0) {
 	    	    	        				l--;
-	    	    	        				txtSuche.setText(String.valueOf(l));
+	    	    	        				txtValue.setText(String.valueOf(l));
 	    	                                ZielWert=l;
-	    	                                txtSuche.setFocus(true);
+	    	                                txtValue.setFocus(true);
 	    	                                bDown.setFocus(false);
 	    	    	        			}
 	    	    	        		} catch (Exception ex) {}
 	    	    	           }
 	    	    	       });
-				  txtSuche.addDataChangeListener(new DataChangedListener() {
+				  txtValue.addDataChangeListener(new DataChangedListener() {
 
 					public void dataChanged(int type, int index) {
 						// Keeps the field within 0..CounterMax. Empty or unparsable input becomes
 						// 0, and out-of-range values are clamped and written back.
 						int j=-1;
-						if (!txtSuche.getText().equals("")) {						
+						if (!txtValue.getText().equals("")) {						
 
                      	    try {
-   						       int l=Integer.parseInt(txtSuche.getText());
+   						       int l=Integer.parseInt(txtValue.getText());
 							   if (l>=0 && l<=CounterMax) {
 							     j=l;
 							} else if (l<0) {
 							  j=0;
-							  txtSuche.setText(String.valueOf(j));
+							  txtValue.setText(String.valueOf(j));
 							} else {
 							  j=CounterMax;
-							  txtSuche.setText(String.valueOf(j));
+							  txtValue.setText(String.valueOf(j));
 							}
 			            } catch (NumberFormatException e) {
 			              j=0;
-			              txtSuche.setText(String.valueOf(j));
+			              txtValue.setText(String.valueOf(j));
 			            }
 			            } else {
 							j=0;
-							txtSuche.setText(String.valueOf(j));
+							txtValue.setText(String.valueOf(j));
 			            }
 						ZielWert=j;
 					}
@@ -672,21 +672,21 @@ public class GPlanView extends Label {
 	    		bCancel.addActionListener(new ActionListener() {
     	           public void actionPerformed(ActionEvent ae) {
     	               // Button event happened
-    	        	   suchForm.dispatchCommand(cmdCancel,ae);
+    	        	   valueForm.dispatchCommand(cmdCancel,ae);
     	           }
     	       });
 	    		bOK.addActionListener(new ActionListener() {
     	           public void actionPerformed(ActionEvent ae) {
     	               // Button event happened
-    	        		suchForm.dispatchCommand(cmdOK,ae);
+    	        		valueForm.dispatchCommand(cmdOK,ae);
     	           }
     	       });
 	    		b1.addComponent(bCancel);
 	    		b1.addComponent(bOK);
-	    		suchForm.addComponent(b1);
-				suchForm.addCommand(cmdCancel);
-				suchForm.addCommand(cmdOK);				
-				if (suchForm.showPacked("Center", true).equals(cmdOK)) {
+	    		valueForm.addComponent(b1);
+				valueForm.addCommand(cmdCancel);
+				valueForm.addCommand(cmdOK);				
+				if (valueForm.showPacked("Center", true).equals(cmdOK)) {
 					if (ZielWert<=CounterMax && ZielWert>=0) {
 						parent.sendMessage("[Command CounterSet "+String.valueOf(CounterX)+";"+String.valueOf(CounterY)+";"+String.valueOf(ZielWert)+"]");
 					}
@@ -921,7 +921,7 @@ public class GPlanView extends Label {
 
 		startOffset.set(xOffset, yOffset);
 
-		startOffset2.set(xOffset, yOffset);
+		zoomStartOffset.set(xOffset, yOffset);
 
 		mode = DRAG;
 	}
@@ -955,7 +955,7 @@ public class GPlanView extends Label {
 	}
 	
 	public void startZoom() {
-        startOffset2.set(xOffset, yOffset);
+        zoomStartOffset.set(xOffset, yOffset);
 	    ZoomStart=Zoom;
 	} 
 	
@@ -968,8 +968,8 @@ public class GPlanView extends Label {
 	    // Keeps the plan point at the view center fixed. With width 320, anchor offset 100,
 	    // ZoomStart 1 and Zoom 2, the offset becomes (160+100)*2-160 = 360. ZoomStart comes from
 	    // startZoom and must be non-zero.
-	    this.xOffset = ((getWidth() / 2 + startOffset2.x) * this.Zoom) / (this.ZoomStart) - getWidth() / 2;
-	    this.yOffset = ((getHeight() / 2 + startOffset2.y) * this.Zoom) / (this.ZoomStart) - getHeight() / 2;
+	    this.xOffset = ((getWidth() / 2 + zoomStartOffset.x) * this.Zoom) / (this.ZoomStart) - getWidth() / 2;
+	    this.yOffset = ((getHeight() / 2 + zoomStartOffset.y) * this.Zoom) / (this.ZoomStart) - getHeight() / 2;
 	    myZoom.setValue(this.Zoom);
 
 	    checkOffsetBorder();

@@ -62,7 +62,7 @@ public class RMKView extends Label
 	 * Initialisieriung (8/4 Module)
 	 * @param LandScape Querformat?
 	 */
-	public void initme2(boolean LandScape)
+	public void initModulzahl(boolean LandScape)
 	{
 		if (!LandScape) {
 			Modulzahl = 8;

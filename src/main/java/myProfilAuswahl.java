@@ -216,9 +216,9 @@ public class myProfilAuswahl extends Label {
                     final int index, 
                     final boolean isSelected) {
                 // List values must be Strings, or this cast throws.
-                String ma = (String) value;
+                String profil = (String) value;
                 
-                name.setText(ma);
+                name.setText(profil);
                 return this;
             }
 

@@ -213,11 +213,11 @@ public class myRouteAuswahl extends Label {
                 // List values must be Route objects, or this cast throws. A negative ID is shown
                 // as "ZF" with its absolute value, so -3 gives "ZF 3". Zero and positive IDs get
                 // "FS".
-                Route ma = (Route) value;
-                if (ma.ID < 0) {
-                    name.setText("ZF " + Math.abs(ma.ID) + ": " + ma.toString());
+                Route route = (Route) value;
+                if (route.ID < 0) {
+                    name.setText("ZF " + Math.abs(route.ID) + ": " + route.toString());
                 } else {
-                    name.setText("FS " + Math.abs(ma.ID) + ": " + ma.toString());
+                    name.setText("FS " + Math.abs(route.ID) + ": " + route.toString());
                 }
                 return this;
             }

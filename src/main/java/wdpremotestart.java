@@ -150,7 +150,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
     private MyTimerTask timerTaskOne;
     int LocStartZiel = 0;
     String LocStartZielRichtung = "f";
-    Button wend2 = null;
+    Button RouteRichtung = null;
     int AutomatikState = 0;
 
     // Repaints the track plan periodically when updates have arrived.
@@ -323,13 +323,13 @@ public class wdpremotestart extends MIDlet implements ActionListener {
         closeRecStore();
     }
     private Form frmSplash;
-    private Label logo2;
+    private Label logo;
 
     /**
      * The label is deregistered before leaving the splash so the form stops animating it.
      */
     final void EndSplash() {
-        frmSplash.deregisterAnimated(logo2);
+        frmSplash.deregisterAnimated(logo);
         nextForm();
     }
 
@@ -348,7 +348,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                 Image splashImg = null;
                 Image splashImg2 = null;
 
-                logo2 = new Label() {
+                logo = new Label() {
 
                     long shown = System.currentTimeMillis();
 
@@ -387,16 +387,16 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                 c += f.getHeight();
                 g.drawString("Win-Digipet Mobile", splashImg.getWidth() / 2 - f.stringWidth("Win-Digipet Mobile") / 2, splashImg.getHeight() - c);
 
-                logo2.setIcon(splashImg2);
+                logo.setIcon(splashImg2);
 
                 frmSplash.setLayout(new CoordinateLayout(Display.getInstance().getDisplayWidth(), Display.getInstance().getDisplayHeight()));
 
-                logo2.setX(Display.getInstance().getDisplayWidth() / 2 - logo2.getPreferredW() / 2);
-                logo2.setY(Display.getInstance().getDisplayHeight() / 2 - logo2.getPreferredH() / 2);
+                logo.setX(Display.getInstance().getDisplayWidth() / 2 - logo.getPreferredW() / 2);
+                logo.setY(Display.getInstance().getDisplayHeight() / 2 - logo.getPreferredH() / 2);
 
-                frmSplash.addComponent(logo2);
+                frmSplash.addComponent(logo);
 
-                frmSplash.registerAnimated(logo2);
+                frmSplash.registerAnimated(logo);
 
             } catch (Exception e) {
                 System.out.println("error in getFormSplash(): "
@@ -1115,7 +1115,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
         RMKs.setY(RMKRueck.getPreferredH());
         RMKs.setPreferredH(myheight - 1 - RMKs.getY());
         RMKs.setPreferredW(mywidth - 1);
-        RMKs.initme2(LandScape);
+        RMKs.initModulzahl(LandScape);
 
         if (CurrentTab == 2) {
             RMKs.repaint();
@@ -2552,7 +2552,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                         // Sends the selected route's ID and the profile index, 0 to 3 in
                         // ProfilList order.
                         sendMessage("[Command SwitchRoute " + ((Route) RouteList.elementAt(RouteAuswahl.getSelectedIndex())).ID + ";" + ProfilAuswahl.getSelectedIndex() + "]");
-                        wend2 = null;
+                        RouteRichtung = null;
                         routeForm.dispatchCommand(cmdCancel, ae);
                     }
                 });
@@ -2571,14 +2571,14 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                         sendMessage("[Command LokDirection " + LocStartZiel + ";" + LocStartZielRichtung + "]");
                         if (LocStartZielRichtung.equals("f")) {
                             LocStartZielRichtung = "r";
-                            wend2.setIcon(r.getImage("up"));
-                            wend2.setPressedIcon(r.getImage("up"));
-                            wend2.setRolloverIcon(r.getImage("up"));
+                            RouteRichtung.setIcon(r.getImage("up"));
+                            RouteRichtung.setPressedIcon(r.getImage("up"));
+                            RouteRichtung.setRolloverIcon(r.getImage("up"));
                         } else {
                             LocStartZielRichtung = "f";
-                            wend2.setIcon(r.getImage("down"));
-                            wend2.setPressedIcon(r.getImage("down"));
-                            wend2.setRolloverIcon(r.getImage("down"));
+                            RouteRichtung.setIcon(r.getImage("down"));
+                            RouteRichtung.setPressedIcon(r.getImage("down"));
+                            RouteRichtung.setRolloverIcon(r.getImage("down"));
                         }
                     }
                 });
@@ -2586,7 +2586,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                 // Kept in a field so LokState replies for LocStartZiel can change the icon while
                 // the dialog is open. It is cleared when the dialog closes, so later replies no
                 // longer touch it.
-                wend2 = bWend;
+                RouteRichtung = bWend;
                 routeForm.addComponent(b1);
                 routeForm.addComponent(bCancel);
                 // Shown on the UI thread, so the reader goes on with the server's messages
@@ -2595,7 +2595,7 @@ public class wdpremotestart extends MIDlet implements ActionListener {
 
                     public void run() {
                         if (routeForm.showPacked("Center", true).equals(cmdCancel)) {
-                            wend2 = null;
+                            RouteRichtung = null;
                         }
                     }
                 });
@@ -2742,18 +2742,18 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                             // direction button will send next.
                             if (l.LokRichtung) {
                                 LocStartZielRichtung = "r";
-                                if (wend2 != null) {
-                                    wend2.setIcon(r.getImage("up"));
-                                    wend2.setPressedIcon(r.getImage("up"));
-                                    wend2.setRolloverIcon(r.getImage("up"));
+                                if (RouteRichtung != null) {
+                                    RouteRichtung.setIcon(r.getImage("up"));
+                                    RouteRichtung.setPressedIcon(r.getImage("up"));
+                                    RouteRichtung.setRolloverIcon(r.getImage("up"));
                                 }
                             }
                             else {
                                 LocStartZielRichtung = "f";
-                                if (wend2 != null) {
-                                    wend2.setIcon(r.getImage("down"));
-                                    wend2.setPressedIcon(r.getImage("down"));
-                                    wend2.setRolloverIcon(r.getImage("down"));
+                                if (RouteRichtung != null) {
+                                    RouteRichtung.setIcon(r.getImage("down"));
+                                    RouteRichtung.setPressedIcon(r.getImage("down"));
+                                    RouteRichtung.setRolloverIcon(r.getImage("down"));
                                 }
                             }
 

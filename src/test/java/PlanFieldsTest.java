@@ -106,7 +106,7 @@ public class PlanFieldsTest {
         p.tap(p.find("Tour B to C"));
         p.tap(route.getComponentAt(1));
         p.tap(p.find("Standard"));
-        p.tap(p.app.wend2);
+        p.tap(p.app.RouteRichtung);
         p.tap(p.find("Switch+Drive"));
         p.waitReceived("SwitchRoute -1;3");
         assertTrue(p.received("LokDirection 3;r"));

@@ -68,11 +68,11 @@ public class RulesTest {
             if (s[1] > 0) a.RMKNext(); else a.RMKPrevious();
             assertEquals(s[2], r.getStartModul());
         }
-        r.initme2(true);
+        r.initModulzahl(true);
         r.setStartModul(244);
         a.RMKNext();
         assertEquals(245, r.getStartModul());
-        r.initme2(false);
+        r.initModulzahl(false);
 
         p.tap(a.RMKCmd);
         Phone.waitFor("the contacts", () -> r.getWidth() > 0);
