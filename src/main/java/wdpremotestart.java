@@ -2360,7 +2360,6 @@ public class wdpremotestart extends MIDlet implements ActionListener {
                                     GbIcons[Nr] = Image.createImage(b, 0, b.length);
                                 }
                             } catch (Exception x) {
-                                SymbolCount = SymbolCount + 0;
                             }
                         }
                         // SymbolCount counts part messages, not tiles, so the percentage compares
